@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.lorlatia.make24.R;
 import com.lorlatia.methods.Methods;
 
@@ -19,7 +21,7 @@ import com.lorlatia.methods.Methods;
  * Confirmation dialog with an icon. The reject outcome is reported through onDismiss, not the
  * reject button.
  */
-public class ConsentIconDialog extends CustomDialogFragment {
+public class ConsentIconDialog extends DialogFragment {
     OnSetClickListener listener;
     TextView consentTitle, consentIcon, consentText, consentText2, acceptBtn, rejectBtn;
     Methods methods = new Methods();
@@ -134,10 +136,10 @@ public class ConsentIconDialog extends CustomDialogFragment {
         //Put a size for the dialog
         Window window = getDialog().getWindow();
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Recomputed on every resume so the width follows the current display. For example, 1080
         // px wide gives 540 on a tablet and 972 otherwise.
-        if (methods.isTablet(getLifecycleActivity()))
+        if (methods.isTablet(getActivity()))
         {
             width = (int)(metrics.widthPixels * 0.5);
         }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,7 @@ import com.lorlatia.methods.Methods;
 /**
  * Lets the user pick a name and an avatar and saves both to default preferences.
  */
-public class EditDialog extends CustomDialogFragment {
+public class EditDialog extends DialogFragment {
     OnSetClickListener listener;
     ApplicationData applicationData;
     Methods methods = new Methods();
@@ -63,13 +64,13 @@ public class EditDialog extends CustomDialogFragment {
         rejectBtn = (TextView) rootView.findViewById(R.id.closeDialogBtn);
 
         //Retrieve application data
-        applicationData = ( ApplicationData) getLifecycleActivity().getApplication();
+        applicationData = ( ApplicationData) getActivity().getApplication();
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.fade_animation;
 
         //Handle widgets
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // AVATARS must be non-empty. Splitting an empty string yields one empty element, and
         // parseInt below would throw on it.
         String[] AVATARS = preferences.getString("AVATARS", "").split(",");
@@ -81,14 +82,14 @@ public class EditDialog extends CustomDialogFragment {
             myAvatarCount = MY_AVATARS.length;
         }
 
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         itemList.setLayoutManager(horizontalLayoutManager);
         // Adapter positions list the regular avatars first, then the user's own.
-        adapter = new AvatarAdapter(getLifecycleActivity(), AVATARS.length, myAvatarCount, AVATARS, MY_AVATARS, new AvatarAdapter.OnItemClickListener() {
+        adapter = new AvatarAdapter(getActivity(), AVATARS.length, myAvatarCount, AVATARS, MY_AVATARS, new AvatarAdapter.OnItemClickListener() {
                     @Override public void onItemClick(String data) {
                         // The clicked item's data is the avatar id as text.
                         imageId = Integer.parseInt(data);
-                        ((MainActivity)EditDialog.this.getLifecycleActivity()).PopulateImage(getLifecycleActivity(), imageId, selectedImage);
+                        ((MainActivity)EditDialog.this.getActivity()).PopulateImage(getActivity(), imageId, selectedImage);
                     }
                 });
         itemList.setAdapter(adapter);
@@ -121,7 +122,7 @@ public class EditDialog extends CustomDialogFragment {
         // Set after the search, so the preview shows the current image even when neither list
         // holds it. The adapter's selection is then left unchanged.
         imageId = applicationData.userImage;
-        ((MainActivity)getLifecycleActivity()).PopulateImage(getLifecycleActivity(), imageId, selectedImage);
+        ((MainActivity)getActivity()).PopulateImage(getActivity(), imageId, selectedImage);
         nameValue.setText(applicationData.userName);
 
         nameValue.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -129,7 +130,7 @@ public class EditDialog extends CustomDialogFragment {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     //Hide the keyboard
-                    InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(nameValue.getWindowToken(), 0);
                     handled = true;
                 }
@@ -151,7 +152,7 @@ public class EditDialog extends CustomDialogFragment {
                 }
                 else
                 {
-                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).edit();
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                     //Save user preferences
                     editor.putString("USER_NAME", String.valueOf(nameValue.getText()));
                     editor.putInt("USER_IMAGE", imageId);
@@ -188,9 +189,9 @@ public class EditDialog extends CustomDialogFragment {
         //Put a size for the dialog
         Window window = getDialog().getWindow();
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Same sizing rule as ConsentIconDialog: half the screen width on tablets, 90% elsewhere.
-        if (methods.isTablet(getLifecycleActivity()))
+        if (methods.isTablet(getActivity()))
         {
             width = (int)(metrics.widthPixels * 0.5);
         }

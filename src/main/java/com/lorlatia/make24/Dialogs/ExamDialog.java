@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import com.lorlatia.make24.ApplicationData;
 import com.lorlatia.make24.R;
@@ -19,7 +20,7 @@ import com.lorlatia.methods.Methods;
 import java.util.Arrays;
 import java.util.List;
 
-public class ExamDialog extends CustomDialogFragment {
+public class ExamDialog extends DialogFragment {
     OnSetClickListener listener;
 
     Methods methods = new Methods();
@@ -70,7 +71,7 @@ public class ExamDialog extends CustomDialogFragment {
         bulb4 = v.findViewById(R.id.bulb4);
         bulb5 = v.findViewById(R.id.bulb5);
         acceptBtn = v.findViewById(R.id.setDialogBtn);
-        applicationData = ((ApplicationData)getLifecycleActivity().getApplication());
+        applicationData = ((ApplicationData)getActivity().getApplication());
 
         // requestFeature must run before the window gets its content. Here the dialog's content
         // has not been set yet; calling it later throws.
@@ -86,46 +87,46 @@ public class ExamDialog extends CustomDialogFragment {
         // Only 1 to 5 light any bulb. Any other value falls to the last branch, including 6 when
         // count is 0.
         if(bulbHintsLeft == 5) {
-            bulb1.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb2.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb3.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb4.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb5.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
+            bulb1.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb2.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb3.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb4.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb5.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
         }
         else if(bulbHintsLeft == 4) {
-            bulb1.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb2.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb3.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb4.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb5.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
+            bulb1.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb2.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb3.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb4.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb5.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
         }
         else if(bulbHintsLeft == 3) {
-            bulb1.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb2.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb3.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb4.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            bulb5.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
+            bulb1.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb2.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb3.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb4.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            bulb5.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
         }
         else if(bulbHintsLeft == 2) {
-            bulb1.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb2.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb3.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            bulb4.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            bulb5.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
+            bulb1.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb2.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb3.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            bulb4.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            bulb5.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
         }
         else if(bulbHintsLeft == 1) {
-            bulb1.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            bulb2.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            bulb3.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            bulb4.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            bulb5.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
+            bulb1.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            bulb2.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            bulb3.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            bulb4.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            bulb5.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
         }
         else { //no bulbs
-            bulb1.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            bulb2.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            bulb3.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            bulb4.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            bulb5.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
+            bulb1.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            bulb2.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            bulb3.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            bulb4.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            bulb5.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
         }
 
         // Levels past cardCount are secret levels numbered from 1. For example, cardCount 15 and
@@ -164,12 +165,12 @@ public class ExamDialog extends CustomDialogFragment {
         // one that stays.
         Window window = getDialog().getWindow();
         DisplayMetrics size = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(size);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(size);
 
         // The dialog takes 90% of the screen width on phones and 50% on tablets. For example, 1080
         // px gives 972 px or 540 px.
         int dialogWidth = (int) (size.widthPixels * 0.9);
-        if(methods.isTablet(getLifecycleActivity())) {
+        if(methods.isTablet(getActivity())) {
             dialogWidth = (int) (size.widthPixels * 0.5);
         }
 

@@ -11,10 +11,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.lorlatia.make24.R;
 import com.lorlatia.methods.Methods;
 
-public class HelpDialog extends CustomDialogFragment {
+public class HelpDialog extends DialogFragment {
     OnSetClickListener listener;
 
     Methods methods = new Methods();
@@ -67,12 +69,12 @@ public class HelpDialog extends CustomDialogFragment {
 
         Window window = getDialog().getWindow();
         DisplayMetrics size = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(size);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(size);
 
         // The width is 90% of the screen on phones and 50% on tablets, for example 972 or 540 px
         // on a 1080 px screen.
         int dialogWidth = (int) (size.widthPixels * 0.9);
-        if(methods.isTablet(getLifecycleActivity())) {
+        if(methods.isTablet(getActivity())) {
             dialogWidth = (int) (size.widthPixels * 0.5);
         }
 

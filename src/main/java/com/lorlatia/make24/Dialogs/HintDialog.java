@@ -13,11 +13,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.lorlatia.make24.ApplicationData;
 import com.lorlatia.make24.R;
 import com.lorlatia.methods.Methods;
 
-public class HintDialog extends CustomDialogFragment {
+public class HintDialog extends DialogFragment {
     OnSetListener listener;
 
     Methods methods = new Methods();
@@ -45,7 +47,7 @@ public class HintDialog extends CustomDialogFragment {
         enoughBulbText = v.findViewById(R.id.enoughBulbText);
         acceptBtn = v.findViewById(R.id.setDialogBtn);
         closeBtn = v.findViewById(R.id.closeDialogBtn);
-        applicationData = ((ApplicationData)getLifecycleActivity().getApplication());
+        applicationData = ((ApplicationData)getActivity().getApplication());
 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         getDialog().getWindow().requestFeature(getDialog().getWindow().FEATURE_NO_TITLE);
@@ -78,7 +80,7 @@ public class HintDialog extends CustomDialogFragment {
         // This runs on every view creation, whichever text was chosen above. The in-memory count
         // is changed first so that the saved value and UpdateHints both see the new number.
         applicationData.playerHintCount -= 1;
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("PLAYER_HINT_COUNT", applicationData.playerHintCount);
         // apply() writes to disk in the background. The in-memory value is already current.
@@ -107,10 +109,10 @@ public class HintDialog extends CustomDialogFragment {
 
         Window window = getDialog().getWindow();
         DisplayMetrics size = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(size);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(size);
 
         int dialogWidth = (int) (size.widthPixels * 0.9);
-        if(methods.isTablet(getLifecycleActivity())) {
+        if(methods.isTablet(getActivity())) {
             dialogWidth = (int) (size.widthPixels * 0.5);
         }
 

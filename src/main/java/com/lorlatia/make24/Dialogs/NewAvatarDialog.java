@@ -12,11 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.lorlatia.make24.MainActivity;
 import com.lorlatia.make24.R;
 import com.lorlatia.methods.Methods;
 
-public class NewAvatarDialog extends CustomDialogFragment {
+public class NewAvatarDialog extends DialogFragment {
     Methods methods = new Methods();
 
     LinearLayout avatarHolder;
@@ -62,7 +64,7 @@ public class NewAvatarDialog extends CustomDialogFragment {
         setDialogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getLifecycleActivity()).OpenEditDialog();
+                ((MainActivity) getActivity()).OpenEditDialog();
                 dismiss();
             }
         });
@@ -83,9 +85,9 @@ public class NewAvatarDialog extends CustomDialogFragment {
         for(int x = (newContactCount + 1); x <= numberOfCards; x++) {
             // The row is inflated with no parent, so its layout params are set below before adding
             // it.
-            View child = View.inflate(getLifecycleActivity(), R.layout.avatar_row, null);
+            View child = View.inflate(getActivity(), R.layout.avatar_row, null);
             ImageView avatarImage = child.findViewById(R.id.avatarImage);
-            ((MainActivity) getLifecycleActivity()).PopulateImage(getLifecycleActivity(), x, avatarImage);
+            ((MainActivity) getActivity()).PopulateImage(getActivity(), x, avatarImage);
 
             // A weight of 1 gives every row an equal share of the holder's space.
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
@@ -100,12 +102,12 @@ public class NewAvatarDialog extends CustomDialogFragment {
 
         Window window = getDialog().getWindow();
         DisplayMetrics size = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(size);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(size);
 
         // The width is 90% of the screen on phones and 50% on tablets. It is applied after the
         // window is shown so it is not replaced.
         int dialogWidth = (int) (size.widthPixels * 0.9);
-        if(methods.isTablet(getLifecycleActivity())) {
+        if(methods.isTablet(getActivity())) {
             dialogWidth = (int) (size.widthPixels * 0.5);
         }
 

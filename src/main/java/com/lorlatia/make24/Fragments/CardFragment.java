@@ -118,7 +118,7 @@ public class CardFragment extends Fragment {
         levelIcon = rootView.findViewById(R.id.levelIcon);
         starCount = rootView.findViewById(R.id.starCount);
 
-        applicationData = (ApplicationData) getLifecycleActivity().getApplication();
+        applicationData = (ApplicationData) getActivity().getApplication();
 
         levelName.setTypeface(levelName.getTypeface(), Typeface.BOLD);
 
@@ -126,7 +126,7 @@ public class CardFragment extends Fragment {
         // before the first setText.
         starCount.setCharacterLists(TickerUtils.provideNumberList());
 
-        starCount.setTypeface(Typeface.createFromAsset(getLifecycleActivity().getAssets(), "iranyekanregular.ttf"));
+        starCount.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "iranyekanregular.ttf"));
         starCount.setAnimationDuration(1500L);
         starCount.setAnimationInterpolator(new OvershootInterpolator());
 
@@ -134,7 +134,7 @@ public class CardFragment extends Fragment {
         UpdateList();
         UpdateStarCount();
 
-        getLifecycleActivity().registerReceiver(updateReceiver, new IntentFilter("updateIntent"));
+        getActivity().registerReceiver(updateReceiver, new IntentFilter("updateIntent"));
 
         return rootView;
     }
@@ -153,7 +153,7 @@ public class CardFragment extends Fragment {
                     // The helper is created on first use and kept on the shared application
                     // object, so later callers reuse it.
                     if (applicationData.DBHelper == null)
-                        applicationData.DBHelper = new DataBaseHelper(getLifecycleActivity());
+                        applicationData.DBHelper = new DataBaseHelper(getActivity());
 
                     List<Classes.Level> dblevels = applicationData.DBHelper.getLevels(getArguments().getInt("level"));
                     int starCount = 0;
@@ -168,7 +168,7 @@ public class CardFragment extends Fragment {
                     // effectively final locals.
                     final int finalStarCount = starCount;
                     final int finalCount = count;
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // CardFragment.this is required because the local int starCount
@@ -193,24 +193,24 @@ public class CardFragment extends Fragment {
             int level = getArguments().getInt("level") - applicationData.cardCount;
             levelName.setText(methods.ReplaceNumber(getString(R.string.secret_level,String.valueOf(level))));
             levelIcon.setText(getString(R.string.level8Icon));
-            levelIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.levelColor16));
-            levelName.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.levelColor16));
+            levelIcon.setTextColor(ContextCompat.getColor(getActivity(), R.color.levelColor16));
+            levelName.setTextColor(ContextCompat.getColor(getActivity(), R.color.levelColor16));
         }
         else {
             levelName.setText(levelNames.get(getArguments().getInt("level") - 1));
             levelIcon.setText(levelIcons.get(getArguments().getInt("level") - 1));
 
-            levelIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(), levelColors.get(getArguments().getInt("level") - 1)));
-            levelName.setTextColor(ContextCompat.getColor(getLifecycleActivity(), levelColors.get(getArguments().getInt("level") - 1)));
+            levelIcon.setTextColor(ContextCompat.getColor(getActivity(), levelColors.get(getArguments().getInt("level") - 1)));
+            levelName.setTextColor(ContextCompat.getColor(getActivity(), levelColors.get(getArguments().getInt("level") - 1)));
         }
-        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getLifecycleActivity());
+        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getActivity());
         // Items are laid out right to left, wrapped onto new rows and centred.
         flexboxLayoutManager.setFlexDirection(FlexDirection.ROW_REVERSE);
         flexboxLayoutManager.setJustifyContent(JustifyContent.CENTER);
         flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
         levelHolder.setLayoutManager(flexboxLayoutManager);
 
-        LevelAdapter levelAdapter = new LevelAdapter(getLifecycleActivity(), getArguments().getInt("level"),new LevelAdapter.OnItemClickListener() {
+        LevelAdapter levelAdapter = new LevelAdapter(getActivity(), getArguments().getInt("level"),new LevelAdapter.OnItemClickListener() {
             @Override
             public void onItemClick( int position) {
                 // On a card below playerCardLevel, every item opens except each levelCount-th one.
@@ -218,7 +218,7 @@ public class CardFragment extends Fragment {
                 // card, only positions below playerWordLevel open. Later cards open nothing.
                 if ((getArguments().getInt("level") < applicationData.playerCardLevel && (position + 1) % applicationData.levelCount != 0)
                         || (getArguments().getInt("level") == applicationData.playerCardLevel && position < applicationData.playerWordLevel))
-                    ((MainActivity) getLifecycleActivity()).OpenGameFragment(getArguments().getInt("level"),position + 1 );
+                    ((MainActivity) getActivity()).OpenGameFragment(getArguments().getInt("level"),position + 1 );
             }
         });
         levelHolder.setAdapter(levelAdapter);
@@ -253,6 +253,6 @@ public class CardFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // This pairs with the registration in onCreateView.
-        getLifecycleActivity().unregisterReceiver(updateReceiver);
+        getActivity().unregisterReceiver(updateReceiver);
     }
 }

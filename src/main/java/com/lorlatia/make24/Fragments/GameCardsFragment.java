@@ -58,11 +58,11 @@ public class GameCardsFragment extends Fragment {
         hintCount = rootView.findViewById(R.id.hintCount);
         hintBtn = rootView.findViewById(R.id.hintBtn);
 
-        applicationData = (ApplicationData) getLifecycleActivity().getApplication();
+        applicationData = (ApplicationData) getActivity().getApplication();
 
         hintCount.setCharacterLists(TickerUtils.provideNumberList());
 
-        hintCount.setTypeface(Typeface.createFromAsset(getLifecycleActivity().getAssets(), "iranyekanregular.ttf"));
+        hintCount.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "iranyekanregular.ttf"));
         hintCount.setAnimationDuration(1500L);
         hintCount.setAnimationInterpolator(new OvershootInterpolator());
 
@@ -72,14 +72,14 @@ public class GameCardsFragment extends Fragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getLifecycleActivity()).GoBack();
+                ((MainActivity) getActivity()).GoBack();
             }
         });
 
         // "updateCardIntent" either rebuilds the pages or only moves to the player's card; see
         // updateReceiver. "updateHint" repaints the counter.
-        getLifecycleActivity().registerReceiver(updateReceiver, new IntentFilter("updateCardIntent"));
-        getLifecycleActivity().registerReceiver(hintBroadCastReceiver, new IntentFilter("updateHint"));
+        getActivity().registerReceiver(updateReceiver, new IntentFilter("updateCardIntent"));
+        getActivity().registerReceiver(hintBroadCastReceiver, new IntentFilter("updateHint"));
 
         return rootView;
     }
@@ -98,12 +98,12 @@ public class GameCardsFragment extends Fragment {
     public void UpdateHints() {
         hintCount.setText(methods.ReplaceNumber("x" + applicationData.playerHintCount));
         if(applicationData.playerHintCount == 0){
-            hintIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(),R.color.grayText));
-            hintCount.setTextColor(ContextCompat.getColor(getLifecycleActivity(),R.color.grayText));
+            hintIcon.setTextColor(ContextCompat.getColor(getActivity(),R.color.grayText));
+            hintCount.setTextColor(ContextCompat.getColor(getActivity(),R.color.grayText));
         }
         else{
-            hintIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(),R.color.bulbColor));
-            hintCount.setTextColor(ContextCompat.getColor(getLifecycleActivity(),R.color.bulbColor));
+            hintIcon.setTextColor(ContextCompat.getColor(getActivity(),R.color.bulbColor));
+            hintCount.setTextColor(ContextCompat.getColor(getActivity(),R.color.bulbColor));
         }
     }
 
@@ -135,15 +135,15 @@ public class GameCardsFragment extends Fragment {
 
         dotsLayout.removeAllViews();
         for (int i = 0; i < dots.length; i++) {
-            dots[i] = new TextView(getLifecycleActivity());
+            dots[i] = new TextView(getActivity());
             dots[i].setText(Html.fromHtml("&#8226;"));
             dots[i].setTextSize(35);
-            dots[i].setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.dot_gray_light));
+            dots[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.dot_gray_light));
             dotsLayout.addView(dots[i]);
         }
         // This guards the empty case, where dots[0] would not exist.
         if (dots.length > 0)
-            dots[currentPage].setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.dot_gray_dark));
+            dots[currentPage].setTextColor(ContextCompat.getColor(getActivity(), R.color.dot_gray_dark));
     }
 
     ViewPager.OnPageChangeListener viewPagerPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -177,7 +177,7 @@ public class GameCardsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        getLifecycleActivity().unregisterReceiver(updateReceiver);
-        getLifecycleActivity().unregisterReceiver(hintBroadCastReceiver);
+        getActivity().unregisterReceiver(updateReceiver);
+        getActivity().unregisterReceiver(hintBroadCastReceiver);
     }
 }

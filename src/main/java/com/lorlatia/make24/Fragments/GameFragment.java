@@ -197,7 +197,7 @@ public class GameFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.game_fragment, container, false);
 
-        applicationData = (ApplicationData) getLifecycleActivity().getApplication();
+        applicationData = (ApplicationData) getActivity().getApplication();
         solutionBtn = (LinearLayout) view.findViewById(R.id.solutionBtn);
         refreshBtn = (TextView) view.findViewById(R.id.refreshBtn);
         hintIcon = (TextView) view.findViewById(R.id.hintIcon);
@@ -237,7 +237,7 @@ public class GameFragment extends Fragment {
 
         // Variable measurements
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        Display display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         // The height is kept in dp, unlike the width, so EndGame's 640 checks are in dp.
@@ -246,11 +246,11 @@ public class GameFragment extends Fragment {
         helpToastHolder.setTranslationX(-screenWidth);
 
         confettiColors = new int[]{
-                ContextCompat.getColor(getLifecycleActivity(), R.color.confetti_1),
-                ContextCompat.getColor(getLifecycleActivity(), R.color.confetti_2),
-                ContextCompat.getColor(getLifecycleActivity(), R.color.confetti_3),
-                ContextCompat.getColor(getLifecycleActivity(), R.color.confetti_4),
-                ContextCompat.getColor(getLifecycleActivity(), R.color.confetti_5)
+                ContextCompat.getColor(getActivity(), R.color.confetti_1),
+                ContextCompat.getColor(getActivity(), R.color.confetti_2),
+                ContextCompat.getColor(getActivity(), R.color.confetti_3),
+                ContextCompat.getColor(getActivity(), R.color.confetti_4),
+                ContextCompat.getColor(getActivity(), R.color.confetti_5)
         };
 
         PrepareSounds();
@@ -318,12 +318,12 @@ public class GameFragment extends Fragment {
 
         // Set tickers
         hintCount.setCharacterLists(TickerUtils.provideNumberList());
-        hintCount.setTypeface(Typeface.createFromAsset(getLifecycleActivity().getAssets(), "iranyekanregular.ttf"));
+        hintCount.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "iranyekanregular.ttf"));
         hintCount.setAnimationDuration(1500);
         hintCount.setAnimationInterpolator(new OvershootInterpolator());
 
         starCount.setCharacterLists(TickerUtils.provideNumberList());
-        starCount.setTypeface(Typeface.createFromAsset(getLifecycleActivity().getAssets(), "iranyekanregular.ttf"));
+        starCount.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "iranyekanregular.ttf"));
         starCount.setAnimationDuration(1500);
         starCount.setAnimationInterpolator(new OvershootInterpolator());
 
@@ -544,8 +544,8 @@ public class GameFragment extends Fragment {
                 // The operator row is live only at full opacity. EndGame fades it out and
                 // ResetGame fades it back, so taps during either fade are ignored.
                 if (operandHolder.getAlpha() == 1) {
-                    if (((MainActivity)getLifecycleActivity()).gameEnd) {
-                        Toast.makeText(getLifecycleActivity(), R.string.no_move, Toast.LENGTH_LONG).show();
+                    if (((MainActivity)getActivity()).gameEnd) {
+                        Toast.makeText(getActivity(), R.string.no_move, Toast.LENGTH_LONG).show();
                     } else if (cardLevel != 1 || numberLevel != 1 || guideIndex == 1 && firstOperandIndex == 1 ||
                             guideIndex == 4 && secondOperandIndex == 1 ||
                             guideIndex == 6 && thirdOperandIndex == 1) {
@@ -564,8 +564,8 @@ public class GameFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (operandHolder.getAlpha() == 1) {
-                    if (((MainActivity)getLifecycleActivity()).gameEnd) {
-                        Toast.makeText(getLifecycleActivity(), R.string.no_move, Toast.LENGTH_LONG).show();
+                    if (((MainActivity)getActivity()).gameEnd) {
+                        Toast.makeText(getActivity(), R.string.no_move, Toast.LENGTH_LONG).show();
                     } else if (cardLevel != 1 || numberLevel != 1 || guideIndex == 1 && firstOperandIndex == 2 ||
                             guideIndex == 4 && secondOperandIndex == 2 || guideIndex == 6 && thirdOperandIndex == 2) {
                         if (cardLevel != 1 || numberLevel != 1 || !numLock) {
@@ -583,8 +583,8 @@ public class GameFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (operandHolder.getAlpha() == 1) {
-                    if (((MainActivity)getLifecycleActivity()).gameEnd) {
-                        Toast.makeText(getLifecycleActivity(), R.string.no_move, Toast.LENGTH_LONG).show();
+                    if (((MainActivity)getActivity()).gameEnd) {
+                        Toast.makeText(getActivity(), R.string.no_move, Toast.LENGTH_LONG).show();
                     } else if (cardLevel != 1 || numberLevel != 1 || guideIndex == 1 && firstOperandIndex == 3 ||
                             guideIndex == 4 && secondOperandIndex == 3 || guideIndex == 6 && thirdOperandIndex == 3) {
                         if (cardLevel != 1 || numberLevel != 1 || !numLock) {
@@ -602,8 +602,8 @@ public class GameFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (operandHolder.getAlpha() == 1) {
-                    if (((MainActivity)getLifecycleActivity()).gameEnd) {
-                        Toast.makeText(getLifecycleActivity(), R.string.no_move, Toast.LENGTH_LONG).show();
+                    if (((MainActivity)getActivity()).gameEnd) {
+                        Toast.makeText(getActivity(), R.string.no_move, Toast.LENGTH_LONG).show();
                     } else if (cardLevel != 1 || numberLevel != 1 || guideIndex == 1 && firstOperandIndex == 4 ||
                             guideIndex == 4 && secondOperandIndex == 4 || guideIndex == 6 && thirdOperandIndex == 4) {
                         if (cardLevel != 1 || numberLevel != 1 || !numLock) {
@@ -620,7 +620,7 @@ public class GameFragment extends Fragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getLifecycleActivity()).GoBack();
+                ((MainActivity)getActivity()).GoBack();
             }
         });
 
@@ -630,7 +630,7 @@ public class GameFragment extends Fragment {
                 // After a new secret card is made, the player returns to the card list. Otherwise
                 // EndGame has already advanced the position, and this only skips the exam of a
                 // card already passed.
-                if (newCardCreated) { ((MainActivity)getLifecycleActivity()).GoBack();} else {
+                if (newCardCreated) { ((MainActivity)getActivity()).GoBack();} else {
                     if (alreadyPassed && numberLevel == applicationData.levelCount) {
                         numberLevel = 1;
                         cardLevel++;
@@ -645,7 +645,7 @@ public class GameFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Check if new game or already solved
-                if(((MainActivity)getLifecycleActivity()).gameEnd) {
+                if(((MainActivity)getActivity()).gameEnd) {
                     // A won game has already advanced numberLevel, so the replay steps back one.
                     // Below 1 it wraps to question 20 of the previous card.
                     if (hasWon) {
@@ -708,7 +708,7 @@ public class GameFragment extends Fragment {
                         }
                     });
 
-                    dialog.show(getLifecycleActivity().getSupportFragmentManager(), "consentIconDialog");
+                    dialog.show(getActivity().getSupportFragmentManager(), "consentIconDialog");
                 } else {
                     HintDialog dialog = HintDialog.newInstance(purchaseStep, guide);
                     dialog.SetListener(new HintDialog.OnSetListener() {
@@ -728,7 +728,7 @@ public class GameFragment extends Fragment {
                         }
                     });
 
-                    dialog.show(getLifecycleActivity().getSupportFragmentManager(), "hintDialog");
+                    dialog.show(getActivity().getSupportFragmentManager(), "hintDialog");
                 }
             }
         });
@@ -752,13 +752,13 @@ public class GameFragment extends Fragment {
                         }
                     });
 
-                    dialog.show(getLifecycleActivity().getSupportFragmentManager(), "hintDialog");
+                    dialog.show(getActivity().getSupportFragmentManager(), "hintDialog");
                 }
             }
         });
 
         // Ad banner
-        getLifecycleActivity().registerReceiver(broadcastReceiver, new IntentFilter("ads"));
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("ads"));
 
         return view;
     }
@@ -788,7 +788,7 @@ public class GameFragment extends Fragment {
         tryCount = 0;
         AnimateRefresh(false);
 
-        if (((MainActivity)getLifecycleActivity()).gameEnd) {
+        if (((MainActivity)getActivity()).gameEnd) {
             if (hasWon) {
                 resultHolder.animate().alpha(0.0f).setDuration(500).setListener(new Animator.AnimatorListener() {
                     @Override
@@ -847,9 +847,9 @@ public class GameFragment extends Fragment {
         }
 
         // Update banner
-        if (PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getString("ads", "1").equals("1")) {
+        if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("ads", "1").equals("1")) {
             adHolder.setVisibility(View.VISIBLE);
-            adHolder.initialize(getLifecycleActivity(), "YOUR_AD_APP_ID");
+            adHolder.initialize(getActivity(), "YOUR_AD_APP_ID");
         } else {
             adHolder.setVisibility(View.GONE);
         }
@@ -906,7 +906,7 @@ public class GameFragment extends Fragment {
         // Merges leave the absorbed tiles INVISIBLE, so all four are shown again here.
         number1.setVisibility(View.VISIBLE); number2.setVisibility(View.VISIBLE); number3.setVisibility(View.VISIBLE); number4.setVisibility(View.VISIBLE);
 
-        ((MainActivity)getLifecycleActivity()).gameEnd = false;
+        ((MainActivity)getActivity()).gameEnd = false;
 
         starCount.setText(methods.ReplaceNumber("x" + applicationData.playerStarCount));
 
@@ -1011,7 +1011,7 @@ public class GameFragment extends Fragment {
     public void FindNumbers() {
         try {
             if (applicationData.DBHelper == null) {
-                applicationData.DBHelper = new DataBaseHelper(getLifecycleActivity());
+                applicationData.DBHelper = new DataBaseHelper(getActivity());
             }
 
             level = applicationData.DBHelper.getLevel(cardLevel, numberLevel);
@@ -1351,7 +1351,7 @@ public class GameFragment extends Fragment {
             try {
                 // Save the exam with its try number
                 if (applicationData.DBHelper == null) {
-                    applicationData.DBHelper = new DataBaseHelper(getLifecycleActivity());
+                    applicationData.DBHelper = new DataBaseHelper(getActivity());
                 }
 
                 // Add level to DB
@@ -1373,7 +1373,7 @@ public class GameFragment extends Fragment {
                     }
                 });
 
-                dialog.show(getLifecycleActivity().getSupportFragmentManager(), "examDialog");
+                dialog.show(getActivity().getSupportFragmentManager(), "examDialog");
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1384,7 +1384,7 @@ public class GameFragment extends Fragment {
                 // Store the numbers in database
                 try {
                     if (applicationData.DBHelper == null) {
-                        applicationData.DBHelper = new DataBaseHelper(getLifecycleActivity());
+                        applicationData.DBHelper = new DataBaseHelper(getActivity());
                     }
 
                     // Add level to DB
@@ -1558,11 +1558,11 @@ public class GameFragment extends Fragment {
                         // A rejected move shows why. The operator stays selected, and the tapped
                         // tile becomes the new selection below.
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if (selectedBtn == 3) {
@@ -1658,11 +1658,11 @@ public class GameFragment extends Fragment {
                         });
                     } else {
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if (selectedBtn == 4) {
@@ -1758,11 +1758,11 @@ public class GameFragment extends Fragment {
                         });
                     } else {
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1870,11 +1870,11 @@ public class GameFragment extends Fragment {
                         });
                     } else {
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if (selectedBtn == 3) {
@@ -1970,11 +1970,11 @@ public class GameFragment extends Fragment {
                         });
                     } else {
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if (selectedBtn == 4) {
@@ -2071,11 +2071,11 @@ public class GameFragment extends Fragment {
                         });
                     } else {
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -2180,11 +2180,11 @@ public class GameFragment extends Fragment {
                         });
                     } else {
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if (selectedBtn == 2) {
@@ -2280,11 +2280,11 @@ public class GameFragment extends Fragment {
                         });
                     } else {
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if (selectedBtn == 4) {
@@ -2380,11 +2380,11 @@ public class GameFragment extends Fragment {
                         });
                     } else {
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -2489,11 +2489,11 @@ public class GameFragment extends Fragment {
                         });
                     } else {
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if (selectedBtn == 2) {
@@ -2589,11 +2589,11 @@ public class GameFragment extends Fragment {
                         });
                     } else {
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if (selectedBtn == 3) {
@@ -2689,11 +2689,11 @@ public class GameFragment extends Fragment {
                         });
                     } else {
                         if (errorMode == 1) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_negative, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 2) {
-                            Toast.makeText(getLifecycleActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.no_divide, Toast.LENGTH_LONG).show();
                         } else if (errorMode == 3) {
-                            Toast.makeText(getLifecycleActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.only_integer, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -2930,7 +2930,7 @@ public class GameFragment extends Fragment {
      */
     @SuppressLint("SetTextI18n")
     public void EndGame(boolean result) {
-        ((MainActivity)getLifecycleActivity()).gameEnd = true;
+        ((MainActivity)getActivity()).gameEnd = true;
         hasWon = result;
         timeHandler.removeCallbacks(timeRunnable);
 
@@ -3013,12 +3013,12 @@ public class GameFragment extends Fragment {
 
                 if (cardLevel > applicationData.cardCount) {
                     gameEncouragementIcon.setText(getString(R.string.level8Icon));
-                    gameEncouragementIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.levelColor16));
-                    gameEncouragement.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.levelColor16));
+                    gameEncouragementIcon.setTextColor(ContextCompat.getColor(getActivity(), R.color.levelColor16));
+                    gameEncouragement.setTextColor(ContextCompat.getColor(getActivity(), R.color.levelColor16));
                 } else {
                     gameEncouragementIcon.setText(getString(levelIcons.get(cardLevel-1)));
-                    gameEncouragementIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(), levelColors.get(cardLevel-1)));
-                    gameEncouragement.setTextColor(ContextCompat.getColor(getLifecycleActivity(), levelColors.get(cardLevel-1)));
+                    gameEncouragementIcon.setTextColor(ContextCompat.getColor(getActivity(), levelColors.get(cardLevel-1)));
+                    gameEncouragement.setTextColor(ContextCompat.getColor(getActivity(), levelColors.get(cardLevel-1)));
                 }
 
                 gamePrizeHolder.setVisibility(View.VISIBLE);
@@ -3065,7 +3065,7 @@ public class GameFragment extends Fragment {
                     public void run() {
                         applicationData.playerHintCount = applicationData.playerHintCount + finalPrize;
 
-                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putInt("PLAYER_HINT_COUNT", applicationData.playerHintCount);
                         editor.apply();
@@ -3077,7 +3077,7 @@ public class GameFragment extends Fragment {
 
                 try {
                     if (applicationData.DBHelper == null) {
-                        applicationData.DBHelper = new DataBaseHelper(getLifecycleActivity());
+                        applicationData.DBHelper = new DataBaseHelper(getActivity());
                     }
 
                     // An exam row keeps 0 stars. Its first number slot holds the try count
@@ -3135,12 +3135,12 @@ public class GameFragment extends Fragment {
                     int savedStar = currentStar >= oldStarCount ? currentStar : oldStarCount;
 
                     // Update levels database
-                    DataBaseHelper dbhelper = new DataBaseHelper(getLifecycleActivity());
+                    DataBaseHelper dbhelper = new DataBaseHelper(getActivity());
                     dbhelper.updateLevelStars(cardLevel,numberLevel, savedStar);
                     dbhelper.closeDatabase();
 
                     // Update trophy json
-                    ((MainActivity)getLifecycleActivity()).GenerateStarJSON();
+                    ((MainActivity)getActivity()).GenerateStarJSON();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -3179,14 +3179,14 @@ public class GameFragment extends Fragment {
                     public void run() {
                         if (cardLevel > applicationData.cardCount) {
                             gameEncouragementIcon.setText(getString(R.string.level8Icon));
-                            gameEncouragementIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.levelColor16));
-                            gameEncouragement.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.levelColor16));
-                            gamePassedRemaining.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.levelColor16));
+                            gameEncouragementIcon.setTextColor(ContextCompat.getColor(getActivity(), R.color.levelColor16));
+                            gameEncouragement.setTextColor(ContextCompat.getColor(getActivity(), R.color.levelColor16));
+                            gamePassedRemaining.setTextColor(ContextCompat.getColor(getActivity(), R.color.levelColor16));
                         } else {
                             gameEncouragementIcon.setText(getString(levelIcons.get(cardLevel - 1)));
-                            gameEncouragementIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(), levelColors.get(cardLevel - 1)));
-                            gamePassedRemaining.setTextColor(ContextCompat.getColor(getLifecycleActivity(), levelColors.get(cardLevel - 1)));
-                            gameEncouragement.setTextColor(ContextCompat.getColor(getLifecycleActivity(), levelColors.get(cardLevel - 1)));
+                            gameEncouragementIcon.setTextColor(ContextCompat.getColor(getActivity(), levelColors.get(cardLevel - 1)));
+                            gamePassedRemaining.setTextColor(ContextCompat.getColor(getActivity(), levelColors.get(cardLevel - 1)));
+                            gameEncouragement.setTextColor(ContextCompat.getColor(getActivity(), levelColors.get(cardLevel - 1)));
                         }
 
                         gameEncouragementIcon.animate().scaleX(1.0f).scaleY(1.0f).setDuration(300);
@@ -3216,19 +3216,19 @@ public class GameFragment extends Fragment {
 
                 Intent intent = new Intent("updateCardIntent");
                 intent.putExtra("refresh", true);
-                getLifecycleActivity().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             } else {
                 newCardCreated = false;
 
                 Intent intent = new Intent("updateCardIntent");
                 intent.putExtra("refresh", false);
-                getLifecycleActivity().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             }
 
             // Change player level
             if (playerProgress) {
                 // Save to preferences
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("PLAYER_CARD_LEVEL", cardLevel);
                 // The value saved is the already advanced position, so the stored progress points
@@ -3243,7 +3243,7 @@ public class GameFragment extends Fragment {
 
             // Run update intent
             Intent intent = new Intent("updateIntent");
-            getLifecycleActivity().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
 
             // Reference vars
             final boolean finalIsExam = isExam;
@@ -3275,7 +3275,7 @@ public class GameFragment extends Fragment {
                                 }
                             });
 
-                            dialog.show(getLifecycleActivity().getSupportFragmentManager(), "consentIconDialog");
+                            dialog.show(getActivity().getSupportFragmentManager(), "consentIconDialog");
                         }
                     } else {
                         AnimateStars(finalCurrentStar);
@@ -3334,17 +3334,17 @@ public class GameFragment extends Fragment {
         levelStar3.setAlpha(0);
 
         if (currentStar == 1) {
-            levelStar1.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.trophyColor));
-            levelStar2.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            levelStar3.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
+            levelStar1.setTextColor(ContextCompat.getColor(getActivity(), R.color.trophyColor));
+            levelStar2.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            levelStar3.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
         } else if (currentStar == 2) {
-            levelStar1.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.trophyColor));
-            levelStar2.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.trophyColor));
-            levelStar3.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
+            levelStar1.setTextColor(ContextCompat.getColor(getActivity(), R.color.trophyColor));
+            levelStar2.setTextColor(ContextCompat.getColor(getActivity(), R.color.trophyColor));
+            levelStar3.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
         } else {
-            levelStar1.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.trophyColor));
-            levelStar2.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.trophyColor));
-            levelStar3.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.trophyColor));
+            levelStar1.setTextColor(ContextCompat.getColor(getActivity(), R.color.trophyColor));
+            levelStar2.setTextColor(ContextCompat.getColor(getActivity(), R.color.trophyColor));
+            levelStar3.setTextColor(ContextCompat.getColor(getActivity(), R.color.trophyColor));
         }
 
         levelStar1.setScaleY(1.02f); levelStar1.setScaleX(1.02f);
@@ -3368,7 +3368,7 @@ public class GameFragment extends Fragment {
 
     public void AnimateRefresh(boolean animate) {
         if (animate) {
-            Animation animation = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.jiggle_animation);
+            Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.jiggle_animation);
             refreshBtn.startAnimation(animation);
         } else {
             refreshBtn.clearAnimation();
@@ -3656,11 +3656,11 @@ public class GameFragment extends Fragment {
 
         // The hint counter turns grey at zero.
         if (applicationData.playerHintCount == 0) {
-            hintIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
-            hintCount.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grayText));
+            hintIcon.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
+            hintCount.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayText));
         } else {
-            hintIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
-            hintCount.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bulbColor));
+            hintIcon.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
+            hintCount.setTextColor(ContextCompat.getColor(getActivity(), R.color.bulbColor));
         }
     }
 
@@ -3670,7 +3670,7 @@ public class GameFragment extends Fragment {
      */
     public void AnimateHelpText(boolean remove) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        Display display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
         final int screenWidth = displayMetrics.widthPixels;
 
@@ -3702,9 +3702,9 @@ public class GameFragment extends Fragment {
 
     public void PrepareSounds() {
         try {
-            buttonPlayer = MediaPlayer.create(getLifecycleActivity(), R.raw.beep);
-            winPlayer = MediaPlayer.create(getLifecycleActivity(), R.raw.win);
-            losePlayer = MediaPlayer.create(getLifecycleActivity(), R.raw.lose);
+            buttonPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
+            winPlayer = MediaPlayer.create(getActivity(), R.raw.win);
+            losePlayer = MediaPlayer.create(getActivity(), R.raw.lose);
 
             // The tap beep plays at a fifth of full volume, quieter than the win and lose sounds.
             buttonPlayer.setVolume(0.2f, 0.2f);
@@ -3805,7 +3805,7 @@ public class GameFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        getLifecycleActivity().unregisterReceiver(broadcastReceiver);
+        getActivity().unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -3835,7 +3835,7 @@ public class GameFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getStringExtra("ads").equals("1")) {
                 if (!showAd) {
-                    adHolder.initialize(getLifecycleActivity(), "YOUR_AD_APP_ID");
+                    adHolder.initialize(getActivity(), "YOUR_AD_APP_ID");
                     adHolder.setVisibility(View.VISIBLE);
                 }
 

@@ -103,7 +103,7 @@ public class ProfileFragment extends Fragment {
         skillValue = rootView.findViewById(R.id.skillValue);
         skillIcon = rootView.findViewById(R.id.skillIcon);
 
-        applicationData = (ApplicationData) getLifecycleActivity().getApplication();
+        applicationData = (ApplicationData) getActivity().getApplication();
 
         backBtn = rootView.findViewById(R.id.backBtn);
         newGameBtn = rootView.findViewById(R.id.newGameBtn);
@@ -111,7 +111,7 @@ public class ProfileFragment extends Fragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)getLifecycleActivity()).GoBack();
+                ((MainActivity)getActivity()).GoBack();
             }
         });
         newGameBtn.setOnClickListener(new View.OnClickListener() {
@@ -129,15 +129,15 @@ public class ProfileFragment extends Fragment {
             int level = applicationData.playerCardLevel - applicationData.cardCount;
             skillValue.setText(methods.ReplaceNumber(getString(R.string.secret_level,String.valueOf(level))));
             skillIcon.setText(getString(R.string.level8Icon));
-            skillValue.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.levelColor16));
-            skillIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.levelColor16));
+            skillValue.setTextColor(ContextCompat.getColor(getActivity(), R.color.levelColor16));
+            skillIcon.setTextColor(ContextCompat.getColor(getActivity(), R.color.levelColor16));
         }
         else {
             skillValue.setText(levelNames.get(applicationData.playerCardLevel - 1));
             skillIcon.setText(levelIcons.get(applicationData.playerCardLevel - 1));
 
-            skillValue.setTextColor(ContextCompat.getColor(getLifecycleActivity(), levelColors.get(applicationData.playerCardLevel - 1)));
-            skillIcon.setTextColor(ContextCompat.getColor(getLifecycleActivity(), levelColors.get(applicationData.playerCardLevel - 1)));
+            skillValue.setTextColor(ContextCompat.getColor(getActivity(), levelColors.get(applicationData.playerCardLevel - 1)));
+            skillIcon.setTextColor(ContextCompat.getColor(getActivity(), levelColors.get(applicationData.playerCardLevel - 1)));
         }
 
         // One level is subtracted per full group of levelCount, then 2 more. With playerLevel 25
@@ -188,7 +188,7 @@ public class ProfileFragment extends Fragment {
             loadingLock = true;
 
             loadingLock = false;
-            ((MainActivity) getLifecycleActivity()).OpenGameCardsFragment();
+            ((MainActivity) getActivity()).OpenGameCardsFragment();
         }
     }
 
