@@ -178,6 +178,8 @@ public class MainActivity extends AppCompatActivity {
         // applicationData must be set before OpenHomeFragment, MakeStarList and UpdateUserLevel
         // run below, since all three read it.
         applicationData = (ApplicationData) getApplication();
+        applicationData.userName = PreferenceManager.getDefaultSharedPreferences(this).getString("USER_NAME", "");
+        applicationData.userImage = PreferenceManager.getDefaultSharedPreferences(this).getInt("USER_IMAGE", 1);
 
         // The token is set before CheckDate and FetchApps, which come next.
         recommend.SetAppToken(getString(R.string.app_id));

@@ -156,6 +156,8 @@ public class EditDialog extends DialogFragment {
                     //Save user preferences
                     editor.putString("USER_NAME", String.valueOf(nameValue.getText()));
                     editor.putInt("USER_IMAGE", imageId);
+                    applicationData.userName = String.valueOf(nameValue.getText());
+                    applicationData.userImage = imageId;
                     // apply writes to disk in the background, but the in-memory preferences change
                     // at once. A listener that reads them sees the new values.
                     editor.apply();
