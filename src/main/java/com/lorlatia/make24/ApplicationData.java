@@ -1,6 +1,8 @@
 package com.lorlatia.make24;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -45,6 +47,8 @@ public class ApplicationData extends Application {
         super.onCreate();
 
         registerActivityLifecycleCallbacks(new AppLifecycleHandler());
+        PendingIntent reminder = PendingIntent.getBroadcast(this, 0, new Intent(this, MainActivity.NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY, reminder);
 
         // Picasso singleton with an OkHttp disk cache
         Picasso picasso = new Picasso.Builder(this).downloader(new OkHttp3Downloader(this, 2_147_483_647L)).build();
