@@ -2987,7 +2987,7 @@ public class GameFragment extends Fragment {
                 currentStar = 3;
             }
 
-            if (purchaseStep == 1 && currentStar < 3) {
+            if (purchaseStep == 1 && currentStar > 2) {
                 currentStar = 2;
             }
 
