@@ -1,0 +1,121 @@
+package com.lorlatia.make24.Fragments;
+
+import static com.lorlatia.make24.Fragments.GameTest.color;
+import static com.lorlatia.make24.Fragments.GameTest.openPager;
+import static com.lorlatia.make24.Fragments.GameTest.page;
+import static com.lorlatia.make24.Fragments.GameTest.store;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorlatia.make24.AppTest;
+import com.lorlatia.make24.MainActivity;
+import com.lorlatia.make24.R;
+import com.lorlatia.methods.Methods;
+import com.robinhood.ticker.TickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The card pager, a card page and the profile, reached from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest extends AppTest {
+    private final Methods methods = new Methods();
+
+    /** Rows {card, number, stars} for questions 1..count of a card, each with the given stars. */
+    private static List<int[]> played(int card, int count, int stars) {
+        List<int[]> rows = new ArrayList<>();
+        for (int n = 1; n <= count; n++) rows.add(new int[]{card, n, stars});
+        return rows;
+    }
+
+    @Test
+    public void pagerHasAPageAndADotPerCardAndOpensOnThePlayersCard() throws Exception {
+        List<int[]> rows = played(1, 20, 1);
+        rows.addAll(played(2, 20, 1));
+        store(3, 1, 2, rows.toArray(new int[0][]));
+        MainActivity main = openPager();
+        GameCardsFragment cards = main.gameCardsFragment;
+
+        assertEquals(17, cards.viewPager.getAdapter().getCount());
+        assertEquals(2, cards.viewPager.getCurrentItem());
+        LinearLayout dots = cards.getView().findViewById(R.id.layoutDots);
+        assertEquals(17, dots.getChildCount());
+        for (int i = 0; i < 17; i++) {
+            assertEquals(color(i == 2 ? R.color.dot_gray_dark : R.color.dot_gray_light),
+                    ((TextView) dots.getChildAt(i)).getCurrentTextColor());
+        }
+
+        cards.getView().findViewById(R.id.backBtn).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.fragmentContainer).getVisibility());
+    }
+
+    @Test
+    public void cardPageShowsNameStarsAndOpensOnlyTheOpenCells() throws Exception {
+        List<int[]> rows = played(1, 20, 2);
+        rows.addAll(played(2, 4, 3));
+        rows.add(new int[]{2, 5, 0});
+        store(2, 5, 0, rows.toArray(new int[0][]));
+        MainActivity main = openPager();
+        sleep(200);
+        idle();
+
+        View first = page(main, 1).getView();
+        assertEquals("۴۰/۵۴", ((TickerView) first.findViewById(R.id.starCount)).getText());
+        View second = page(main, 2).getView();
+        assertEquals(main.getString(R.string.level_name_2), text(second, R.id.levelName));
+        assertEquals(main.getString(R.string.level1Icon), text(second, R.id.levelIcon));
+        assertEquals(color(R.color.levelColor2), ((TextView) second.findViewById(R.id.levelName)).getCurrentTextColor());
+        assertEquals("۱۲/۵۷", ((TickerView) second.findViewById(R.id.starCount)).getText());
+
+        RecyclerView cells = second.findViewById(R.id.levelHolder);
+        for (int i = 0; i < 8; i++) {
+            View cell = cells.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals("cell " + i, i < 5 ? View.GONE : View.VISIBLE, cell.findViewById(R.id.levelItemLock).getVisibility());
+        }
+        cells.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("gameFragment"));
+        cells.findViewHolderForAdapterPosition(3).itemView.performClick();
+        idle();
+        assertTrue(main.gameFragment.isVisible());
+        assertEquals(methods.ReplaceNumber("سوال 4 از مرحله " + main.getString(R.string.level_name_2)),
+                text(main.gameFragment.getView(), R.id.levelValue));
+    }
+
+    @Test
+    public void profileShowsStoredProgressAndStartsANewGame() throws Exception {
+        List<int[]> rows = played(1, 20, 2);
+        rows.add(new int[]{2, 1, 3});
+        rows.add(new int[]{2, 2, 2});
+        rows.add(new int[]{2, 3, 0});
+        store(2, 3, 0, rows.toArray(new int[0][]));
+        MainActivity main = launch();
+        main.findViewById(R.id.menuBtn).performClick();
+        idle();
+        RecyclerView drawer = main.findViewById(R.id.leftPanelList);
+        drawer.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+
+        View profile = main.profileFragment.getView();
+        assertEquals("۲۳ سوال", text(profile, R.id.levelCountValue));
+        assertEquals("x۴۵", text(profile, R.id.starValue));
+        // 45 stars over 23 - 2 - 2 = 19 counted questions: about 2.4, two and a half stars.
+        assertEquals(main.getString(R.string.starIcon), text(profile, R.id.averageStar2));
+        assertEquals(main.getString(R.string.starHalfIcon), text(profile, R.id.averageStar3));
+        assertEquals(main.getString(R.string.level_name_2), text(profile, R.id.skillValue));
+
+        profile.findViewById(R.id.newGameBtn).performClick();
+        idle();
+        assertTrue(main.gameCardsFragment.isVisible());
+    }
+}
