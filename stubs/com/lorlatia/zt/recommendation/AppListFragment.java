@@ -21,25 +21,13 @@ public class AppListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getActivity());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-        root.setClickable(true);
-
-        TextView back = new TextView(getActivity());
-        back.setText("→ بازگشت");
-        back.setTextColor(Color.BLACK);
-        back.setPadding(32, 32, 32, 32);
-        back.setContentDescription("back");
-        back.setTag("back");
-        back.setOnClickListener(new View.OnClickListener() {
+        LinearLayout root = AppHomeFragment.Screen(getActivity(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (backListener != null)
                     backListener.onBack();
             }
         });
-        root.addView(back);
 
         TextView name = new TextView(getActivity());
         name.setText(getArguments().getString("name"));
