@@ -7,14 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 /** Jobs 17 and 18: the edit dialog with its avatar list, and the new-avatars dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarDialogsTest extends AppTest {
@@ -33,10 +28,9 @@ public class AvatarDialogsTest extends AppTest {
     @Test
     public void editNameAndAvatar() {
         MainActivity main = launch();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         // AVATARS is set by whoever opens the dialog, as its comment asks.
-        prefs.edit().putString("AVATARS", "1,2").putString("MY_AVATARS", "9").apply();
-        String introName = prefs.getString("USER_NAME", null);
+        prefs().edit().putString("AVATARS", "1,2").putString("MY_AVATARS", "9").apply();
+        String introName = prefs().getString("USER_NAME", null);
 
         View dialog = open(main, "editDialog");
         assertEquals(introName, text(dialog, R.id.nameValue));
@@ -47,7 +41,7 @@ public class AvatarDialogsTest extends AppTest {
         assertSelected(list, 2);
         ImageView preview = dialog.findViewById(R.id.selectedImage);
         for (long end = System.currentTimeMillis() + 5000; preview.getDrawable() == null
-                && System.currentTimeMillis() < end; shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(200))) {
+                && System.currentTimeMillis() < end; idleFor(200)) {
             sleep(20);
         }
         assertEquals(R.drawable.image_0, shadowOf(preview.getDrawable()).getCreatedFromResId());
@@ -56,13 +50,13 @@ public class AvatarDialogsTest extends AppTest {
         name.setText("  ");
         dialog.findViewById(R.id.setDialogBtn).performClick();
         assertNotEquals(0f, name.getTranslationY());
-        assertEquals(introName, prefs.getString("USER_NAME", null));
+        assertEquals(introName, prefs().getString("USER_NAME", null));
         name.setText("سارا");
         dialog.findViewById(R.id.setDialogBtn).performClick();
         idle();
-        assertEquals("سارا", prefs.getString("USER_NAME", null));
-        assertEquals(9, prefs.getInt("USER_IMAGE", 0));
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("editDialog"));
+        assertEquals("سارا", prefs().getString("USER_NAME", null));
+        assertEquals(9, prefs().getInt("USER_IMAGE", 0));
+        assertNull(fragment(main, "editDialog"));
         assertTrue(main.profileFragment.isVisible());
 
         dialog = open(main, "editDialog");
@@ -71,14 +65,14 @@ public class AvatarDialogsTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.nameValue)).setText("نیما");
         dialog.findViewById(R.id.closeDialogBtn).performClick();
         idle();
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("editDialog"));
-        assertEquals("سارا", prefs.getString("USER_NAME", null));
+        assertNull(fragment(main, "editDialog"));
+        assertEquals("سارا", prefs().getString("USER_NAME", null));
     }
 
     @Test
     public void newAvatarsListThemAndOpenTheEditDialog() {
         MainActivity main = launch();
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("AVATARS", "1,2").apply();
+        prefs().edit().putString("AVATARS", "1,2").apply();
         FragmentManager fm = main.getSupportFragmentManager();
         NewAvatarDialog.newInstance(3, 5).show(fm, "newAvatar");
         View dialog = open(main, "newAvatar");
@@ -101,7 +95,7 @@ public class AvatarDialogsTest extends AppTest {
             main.OpenEditDialog();
         }
         idle();
-        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+        return dialog(main, tag);
     }
 
     /** The selected row is at full alpha, the others dimmed. */

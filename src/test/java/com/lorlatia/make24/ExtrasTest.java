@@ -8,28 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlatia.make24.Adapters.PackageAdapter;
-import com.lorlatia.make24.Database.DataBaseHelper;
 import com.lorlatia.make24.Dialogs.HelpDialog;
-import com.lorlatia.make24.Fragments.GameFragment;
 import com.lorlatia.zt.recommendation.Recommend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -41,7 +35,7 @@ public class ExtrasTest extends AppTest {
     @Test
     public void shareOpensChooserWithStoreLink() {
         MainActivity main = launch();
-        drawerItem(main, 2);
+        tapDrawerRow(main, 2);
         assertEquals(main.getString(R.string.share_friends), ShadowToast.getTextOfLatestToast());
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -58,7 +52,7 @@ public class ExtrasTest extends AppTest {
         MainActivity main = launch();
         // What FetchApps reports when the service has categories.
         main.appCategories = Arrays.asList(new Recommend.AppCategory(4, "بازی"), new Recommend.AppCategory(7, "آموزش"));
-        drawerItem(main, 3);
+        tapDrawerRow(main, 3);
         assertEquals(View.GONE, main.findViewById(R.id.menuIcon).getVisibility());
         Fragment home = fragment(main, "appHomeFragment");
         ViewGroup rows = (ViewGroup) ((ViewGroup) home.getView()).getChildAt(1);
@@ -84,26 +78,23 @@ public class ExtrasTest extends AppTest {
     @Test
     public void adBannerFollowsPreferenceAndBroadcast() throws Exception {
         // Question 1 is passed, so question 2, no tutorial, is open; ads start off.
-        DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-        db.updateLevelStarsCheckExist(1, 1, 2);
-        db.close();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("PLAYER_NUMBER_LEVEL", 2).putString("ads", "0").commit();
-        ((ApplicationData) RuntimeEnvironment.getApplication()).UpdateLevels();
+        prefs().edit().putString("ads", "0").commit();
+        store(1, 2, 0, 5, new int[]{1, 1, 2});
         MainActivity main = launch();
         View homeBanner = main.findViewById(R.id.adHolder);
         main.findViewById(R.id.newGameBtn).performClick();
         idle();
-        assertEquals(View.GONE, openQuestion(main).getView().findViewById(R.id.adHolder).getVisibility());
+        tapCell(main, 1, 2);
+        assertEquals(View.GONE, main.gameFragment.getView().findViewById(R.id.adHolder).getVisibility());
 
         // Leave the running game (accepting the question) and open it again with ads on.
         main.onBackPressed();
         idle();
-        ((DialogFragment) fragment(main, "consentIconDialog")).getDialog()
-                .findViewById(R.id.setDialogBtn).performClick();
+        dialog(main, "consentIconDialog").findViewById(R.id.setDialogBtn).performClick();
         idle();
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("ads", "1").commit();
-        View gameBanner = openQuestion(main).getView().findViewById(R.id.adHolder);
+        prefs().edit().putString("ads", "1").commit();
+        tapCell(main, 1, 2);
+        View gameBanner = main.gameFragment.getView().findViewById(R.id.adHolder);
         assertEquals(View.VISIBLE, gameBanner.getVisibility());
 
         ads("0");
@@ -163,34 +154,8 @@ public class ExtrasTest extends AppTest {
         assertEquals(1f, list.findViewHolderForAdapterPosition(1).itemView.getAlpha(), 0);
     }
 
-    private static Fragment fragment(MainActivity main, String tag) {
-        return main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Opens the drawer with the menu button and taps the row at this position. */
-    private static void drawerItem(MainActivity main, int position) {
-        main.findViewById(R.id.menuBtn).performClick();
-        idle();
-        RecyclerView rows = main.findViewById(R.id.leftPanelList);
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
-    /** Taps question 2 of the card page on show, which opens the game. */
-    private static GameFragment openQuestion(MainActivity main) {
-        FragmentManager cards = fragment(main, "gameCardsFragment").getChildFragmentManager();
-        for (Fragment card : cards.getFragments()) {
-            if (card.getArguments().getInt("level") == 1) {
-                RecyclerView levels = card.getView().findViewById(R.id.levelHolder);
-                levels.findViewHolderForAdapterPosition(1).itemView.performClick();
-            }
-        }
-        idle();
-        return (GameFragment) fragment(main, "gameFragment");
-    }
-
     private static void ads(String value) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ads").putExtra("ads", value));
+        app().sendBroadcast(new Intent("ads").putExtra("ads", value));
         idle();
     }
 }

@@ -2,34 +2,20 @@ package com.lorlatia.make24;
 
 import static org.junit.Assert.assertEquals;
 
-import android.preference.PreferenceManager;
-
-import androidx.core.content.ContextCompat;
-
 import com.lorlatia.make24.Database.DataBaseHelper;
 import com.robinhood.ticker.TickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 2: the home screen shows the stored progress and follows its broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
 
-    private final ApplicationData app = (ApplicationData) RuntimeEnvironment.getApplication();
-
-    /** Stores progress and refreshes ApplicationData as its own start does. */
-    private void store(int card, int question, int hints) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PLAYER_CARD_LEVEL", card)
-                .putInt("PLAYER_NUMBER_LEVEL", question).putInt("PLAYER_HINT_COUNT", hints).commit();
-        app.UpdateLevels();
-        app.UpdateHints();
-    }
-
     /** Card 1 gets one saved question per entry, with that many stars. */
     private void saveStars(int... stars) throws Exception {
+        ApplicationData app = app();
         if (app.DBHelper == null) app.DBHelper = new DataBaseHelper(app);
         app.DBHelper.deleteLevels();
         for (int i = 0; i < stars.length; i++)
@@ -48,7 +34,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void showsStoredProgressAndRepaintsOnBroadcast() throws Exception {
-        store(3, 5, 0);
+        store(3, 5, 0, 0);
         saveStars(1, 1, 1, 1, 1);
         MainActivity main = launch();
 
@@ -57,29 +43,29 @@ public class HomeTest extends AppTest {
         assertEquals(main.getString(R.string.remaining_value, "۱۵", "مرحله " + card3), text(main, R.id.remainingValue));
         TickerView hints = main.findViewById(R.id.hintCount);
         assertEquals("x۰", hints.getText());
-        assertEquals(ContextCompat.getColor(main, R.color.grayText), hints.getTextColor());
+        assertEquals(color(R.color.grayText), hints.getTextColor());
         assertEquals("x۵", ((TickerView) main.findViewById(R.id.starCount)).getText());
         assertEquals(main.getString(R.string.count_stars, "۵", "۵"), text(main, R.id.starText));
         // 5 stars over 5 - 2 counted questions: 1.67 shows two full stars
         assertEquals(icons(main, R.string.starIcon, R.string.starIcon, R.string.starBorderIcon), averageStars(main));
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PLAYER_HINT_COUNT", 4).commit();
-        app.UpdateHints();
+        prefs().edit().putInt("PLAYER_HINT_COUNT", 4).commit();
+        app().UpdateHints();
         idle();
         assertEquals("x۴", hints.getText());
-        assertEquals(ContextCompat.getColor(main, R.color.bulbColor), hints.getTextColor());
+        assertEquals(color(R.color.bulbColor), hints.getTextColor());
     }
 
     @Test
-    public void cardsPastFifteenShowTheSecretLevel() {
-        store(16, 4, 5);
+    public void cardsPastFifteenShowTheSecretLevel() throws Exception {
+        store(16, 4, 0, 5);
         MainActivity main = launch();
         String secret = main.getString(R.string.secret_level, "۱");
         assertEquals(secret, text(main, R.id.skillValue));
         assertEquals(main.getString(R.string.remaining_value, "۱۶", secret), text(main, R.id.remainingValue));
         assertEquals(main.getString(R.string.level8Icon), text(main, R.id.skillIcon));
 
-        store(15, 4, 5);
+        store(15, 4, 0, 5);
         idle();
         assertEquals(main.getString(R.string.level_name_15), text(main, R.id.skillValue));
     }

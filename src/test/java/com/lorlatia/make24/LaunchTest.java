@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +21,8 @@ public class LaunchTest extends AppTest {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         intro.findViewById(R.id.continueBtn).performClick();
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(intro);
-        String token = prefs.getString("USER_TOKEN", "");
-        assertFalse(prefs.getString("USER_NAME", "").isEmpty());
+        String token = prefs().getString("USER_TOKEN", "");
+        assertFalse(prefs().getString("USER_NAME", "").isEmpty());
         assertFalse(token.isEmpty());
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -36,6 +33,6 @@ public class LaunchTest extends AppTest {
 
         IntroActivity again = Robolectric.buildActivity(IntroActivity.class).setup().get();
         again.findViewById(R.id.continueBtn).performClick();
-        assertEquals(token, prefs.getString("USER_TOKEN", ""));
+        assertEquals(token, prefs().getString("USER_TOKEN", ""));
     }
 }

@@ -3,12 +3,8 @@ package com.lorlatia.make24;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -21,35 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** Jobs 3 and 4: the drawer, and back presses from the screens to the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTest {
 
     private static boolean shown(MainActivity main, String tag) {
-        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
+        Fragment fragment = fragment(main, tag);
         return fragment != null && fragment.isVisible();
-    }
-
-    /** The drawer slides on each drawn frame (computeScroll); Robolectric draws none, so draw some. */
-    private static void frames(MainActivity main) {
-        View decor = main.getWindow().getDecorView();
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
-    }
-
-    private static void tapMenu(MainActivity main) {
-        main.findViewById(R.id.menuBtn).performClick();
-        frames(main);
-    }
-
-    private static void tapDrawerRow(MainActivity main, int row) {
-        tapMenu(main);
-        ((RecyclerView) main.findViewById(R.id.leftPanelList)).getChildAt(row).performClick();
-        frames(main);
     }
 
     /** One back shows the exit toast; after 5 s it starts over; two backs within 5 s finish. */
@@ -58,7 +32,7 @@ public class NavigationTest extends AppTest {
         int toasts = ShadowToast.shownToastCount();
         activity.onBackPressed();
         assertEquals(exit, ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5001));
+        idleFor(5001);
         activity.onBackPressed();
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());

@@ -10,7 +10,6 @@ import com.lorlatia.make24.Classes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -22,7 +21,7 @@ public class DataBaseHelperTest extends AppTest {
 
     @Test
     public void levelsAndTransactions() throws Exception {
-        DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+        DataBaseHelper db = new DataBaseHelper(app());
         db.addLevel(classes.new Level(3, 5, 1, 2, 6, 8, "8*6/2*1", 2));
         Classes.Level level = db.getLevel(3, 5);
         assertEquals("3 5 1 2 6 8 8*6/2*1 2", describe(level));
@@ -59,11 +58,11 @@ public class DataBaseHelperTest extends AppTest {
     /** The app opens the helper on every start: stored progress must survive that and a closed handle. */
     @Test
     public void progressSurvivesClosingAndReopening() throws Exception {
-        DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+        DataBaseHelper db = new DataBaseHelper(app());
         db.updateLevelStarsCheckExist(1, 1, 3);
         db.closeDatabase();
         db.updateLevelStars(1, 1, 2);
-        DataBaseHelper again = new DataBaseHelper(RuntimeEnvironment.getApplication());
+        DataBaseHelper again = new DataBaseHelper(app());
         assertEquals(2, again.getLevel(1, 1).getStars());
     }
 

@@ -1,9 +1,5 @@
 package com.lorlatia.make24.Fragments;
 
-import static com.lorlatia.make24.Fragments.GameTest.color;
-import static com.lorlatia.make24.Fragments.GameTest.openPager;
-import static com.lorlatia.make24.Fragments.GameTest.page;
-import static com.lorlatia.make24.Fragments.GameTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The card pager, a card page and the profile, reached from the home screen. */
@@ -32,18 +27,11 @@ import java.util.List;
 public class CardsTest extends AppTest {
     private final Methods methods = new Methods();
 
-    /** Rows {card, number, stars} for questions 1..count of a card, each with the given stars. */
-    private static List<int[]> played(int card, int count, int stars) {
-        List<int[]> rows = new ArrayList<>();
-        for (int n = 1; n <= count; n++) rows.add(new int[]{card, n, stars});
-        return rows;
-    }
-
     @Test
     public void pagerHasAPageAndADotPerCardAndOpensOnThePlayersCard() throws Exception {
         List<int[]> rows = played(1, 20, 1);
         rows.addAll(played(2, 20, 1));
-        store(3, 1, 2, rows.toArray(new int[0][]));
+        store(3, 1, 2, 5, rows.toArray(new int[0][]));
         MainActivity main = openPager();
         GameCardsFragment cards = main.gameCardsFragment;
 
@@ -65,7 +53,7 @@ public class CardsTest extends AppTest {
         List<int[]> rows = played(1, 20, 2);
         rows.addAll(played(2, 4, 3));
         rows.add(new int[]{2, 5, 0});
-        store(2, 5, 0, rows.toArray(new int[0][]));
+        store(2, 5, 0, 5, rows.toArray(new int[0][]));
         MainActivity main = openPager();
         sleep(200);
         idle();
@@ -84,7 +72,7 @@ public class CardsTest extends AppTest {
             assertEquals("cell " + i, i < 5 ? View.GONE : View.VISIBLE, cell.findViewById(R.id.levelItemLock).getVisibility());
         }
         cells.findViewHolderForAdapterPosition(5).itemView.performClick();
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("gameFragment"));
+        assertNull(fragment(main, "gameFragment"));
         cells.findViewHolderForAdapterPosition(3).itemView.performClick();
         idle();
         assertTrue(main.gameFragment.isVisible());
@@ -98,13 +86,9 @@ public class CardsTest extends AppTest {
         rows.add(new int[]{2, 1, 3});
         rows.add(new int[]{2, 2, 2});
         rows.add(new int[]{2, 3, 0});
-        store(2, 3, 0, rows.toArray(new int[0][]));
+        store(2, 3, 0, 5, rows.toArray(new int[0][]));
         MainActivity main = launch();
-        main.findViewById(R.id.menuBtn).performClick();
-        idle();
-        RecyclerView drawer = main.findViewById(R.id.leftPanelList);
-        drawer.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
+        tapDrawerRow(main, 1);
 
         View profile = main.profileFragment.getView();
         assertEquals("۲۳ سوال", text(profile, R.id.levelCountValue));

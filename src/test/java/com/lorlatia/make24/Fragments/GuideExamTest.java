@@ -4,24 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorlatia.make24.AppTest;
-import com.lorlatia.make24.ApplicationData;
-import com.lorlatia.make24.Classes;
-import com.lorlatia.make24.Database.DataBaseHelper;
 import com.lorlatia.make24.MainActivity;
 import com.lorlatia.make24.R;
 import com.lorlatia.methods.Methods;
@@ -29,24 +19,16 @@ import com.lorlatia.methods.Methods;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The tutorial, the exam of a card, and the rules of puzzles, stars and the exam prize. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideExamTest extends AppTest {
-    /** GenerateNumbers writes the guide as "(a op b) J (c op d)" with the operators + - x ÷. */
-    private static final Pattern GUIDE = Pattern.compile("\\((\\d+) (.) (\\d+)\\) (.) \\((\\d+) (.) (\\d+)\\)");
-    private static final String OPS = "+-x÷";
-    private static final int[] TILES = {R.id.number1, R.id.number2, R.id.number3, R.id.number4,
-            R.id.addBtn, R.id.minusBtn, R.id.multiplyBtn, R.id.divideBtn};
     private static final int[] ARROWS = {R.id.number1Arrow, R.id.number2Arrow, R.id.number3Arrow, R.id.number4Arrow,
             R.id.operand1Arrow, R.id.operand2Arrow, R.id.operand3Arrow, R.id.operand4Arrow};
     private final Methods methods = new Methods();
@@ -105,8 +87,8 @@ public class GuideExamTest extends AppTest {
         dialog(main, "examDialog").findViewById(R.id.setDialogBtn).performClick();
         idleFor(1500);
 
-        View v = solve(main.gameFragment);
-        idleFor(2000);
+        follow(main.gameFragment, main.gameFragment.guide);
+        View v = main.gameFragment.getView();
         assertEquals("x۴", text(v, R.id.gamePrizeValue));
         assertEquals(9, prefs().getInt("PLAYER_HINT_COUNT", 0));
         assertEquals(3, prefs().getInt("PLAYER_CARD_LEVEL", 0));
@@ -123,8 +105,8 @@ public class GuideExamTest extends AppTest {
         idle();
         dialog(main, "examDialog").findViewById(R.id.setDialogBtn).performClick();
         idleFor(1500);
-        View v = solve(main.gameFragment);
-        idleFor(2000);
+        follow(main.gameFragment, main.gameFragment.guide);
+        View v = main.gameFragment.getView();
         assertEquals(getString(R.string.grew_up_secret), text(v, R.id.gamePassedRemaining));
         assertEquals(getString(R.string.level8Icon), text(v, R.id.gameEncouragementIcon));
         assertEquals(1, prefs().getInt("PLAYER_EXTRA_CARDS", 0));
@@ -157,7 +139,7 @@ public class GuideExamTest extends AppTest {
                     tiles.add(Integer.parseInt(text(game.getView(), TILES[i])));
                     assertTrue(game.guide, tiles.get(i) >= 1);
                 }
-                Matcher m = GUIDE.matcher(game.guide);
+                Matcher m = GUIDE_FORM.matcher(game.guide);
                 assertTrue(game.guide, m.matches());
                 Integer first = apply(num(m, 1), m.group(2), num(m, 3));
                 Integer second = apply(num(m, 5), m.group(6), num(m, 7));
@@ -214,46 +196,16 @@ public class GuideExamTest extends AppTest {
         assertEquals(methods.ReplaceNumber(getString(R.string.exam_times_1, String.valueOf(tryCount))), text(d, R.id.consentText));
         int[] bulbs = {R.id.bulb1, R.id.bulb2, R.id.bulb3, R.id.bulb4, R.id.bulb5};
         for (int i = 0; i < 5; i++) {
-            int color = i < 6 - tryCount ? R.color.bulbColor : R.color.grayText;
-            assertEquals(ContextCompat.getColor(main, color), ((TextView) d.findViewById(bulbs[i])).getCurrentTextColor());
+            assertEquals(color(i < 6 - tryCount ? R.color.bulbColor : R.color.grayText),
+                    ((TextView) d.findViewById(bulbs[i])).getCurrentTextColor());
         }
-    }
-
-    /** Follows the game's guide with taps: the first pair, the second pair, then the two results. */
-    private View solve(GameFragment game) {
-        View v = game.getView();
-        Matcher m = GUIDE.matcher(game.guide);
-        assertTrue(game.guide, m.matches());
-        List<Integer> used = new ArrayList<>();
-        int first = pair(v, tile(v, m.group(1), used), m.group(2), tile(v, m.group(3), used));
-        int second = pair(v, tile(v, m.group(5), used), m.group(6), tile(v, m.group(7), used));
-        pair(v, first, m.group(4), second);
-        return v;
-    }
-
-    private int tile(View v, String value, List<Integer> used) {
-        for (int i = 0; i < 4; i++) {
-            if (!used.contains(i) && methods.ReverseNumber(text(v, TILES[i])).equals(value)) {
-                used.add(i);
-                return i;
-            }
-        }
-        throw new AssertionError("no tile shows " + value);
-    }
-
-    private int pair(View v, int a, String op, int b) {
-        press(v, a);
-        press(v, 4 + OPS.indexOf(op));
-        press(v, b);
-        return b;
     }
 
     /** Taps tile 0..3 with a touch, or clicks operator 4..7, and lets the animations run. */
     private static void press(View v, int target) {
         View view = v.findViewById(TILES[target]);
         if (target < 4) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            touch(view);
         } else {
             view.performClick();
         }
@@ -283,36 +235,10 @@ public class GuideExamTest extends AppTest {
         return Integer.parseInt(m.group(group));
     }
 
-    private static View dialog(MainActivity main, String tag) {
-        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-    }
-
     /** Stored progress as the app leaves it: a row for every question passed, and the position. */
     private static void progress(int card, int number) throws IOException {
-        DataBaseHelper db = new DataBaseHelper(app());
-        for (int c = 1; c <= card; c++) {
-            for (int n = 1; n < (c < card ? 21 : number); n++) {
-                db.addLevel(new Classes().new Level(c, n, 1, 2, 3, 4, "(1 + 2) x (3 + 4)", 1));
-            }
-        }
-        db.close();
-        prefs().edit().putInt("PLAYER_CARD_LEVEL", card).putInt("PLAYER_NUMBER_LEVEL", number).commit();
-        app().UpdateLevels();
-    }
-
-    private static ApplicationData app() {
-        return (ApplicationData) RuntimeEnvironment.getApplication();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
-    private static String getString(int id, Object... args) {
-        return app().getString(id, args);
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        List<int[]> rows = new ArrayList<>();
+        for (int c = 1; c <= card; c++) rows.addAll(played(c, c < card ? 20 : number - 1, 1));
+        store(card, number, 0, 5, rows.toArray(new int[0][]));
     }
 }
