@@ -23,6 +23,7 @@ import com.lorlatia.methods.Methods;
  */
 public class ConsentIconDialog extends DialogFragment {
     OnSetClickListener listener;
+    boolean accepted;
     TextView consentTitle, consentIcon, consentText, consentText2, acceptBtn, rejectBtn;
     Methods methods = new Methods();
 
@@ -111,7 +112,8 @@ public class ConsentIconDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // SetListener must be called before the dialog can close. Accepting calls
-                // onAccept, and then dismiss also triggers onReject through onDismiss.
+                // onAccept only: onDismiss then skips onReject.
+                accepted = true;
                 listener.onAccept();
                 dismiss();
             }
@@ -166,6 +168,9 @@ public class ConsentIconDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        listener.onReject();
+        if (!accepted)
+        {
+            listener.onReject();
+        }
     }
 }

@@ -77,20 +77,30 @@ public class HintDialog extends DialogFragment {
             acceptBtn.setText(getString(R.string.show_me));
             enoughBulbText.setVisibility(View.GONE);
         }
-        // This runs on every view creation, whichever text was chosen above. The in-memory count
-        // is changed first so that the saved value and UpdateHints both see the new number.
-        applicationData.playerHintCount -= 1;
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("PLAYER_HINT_COUNT", applicationData.playerHintCount);
-        // apply() writes to disk in the background. The in-memory value is already current.
-        editor.apply();
-        applicationData.UpdateHints();
+        acceptBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With no hints left there is none to spend, so the buy offer only closes the dialog.
+                if(applicationData.playerHintCount == 0) {
+                    dismiss();
+                    return;
+                }
+                // The in-memory count is changed first so that the saved value and UpdateHints
+                // both see the new number.
+                applicationData.playerHintCount -= 1;
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putInt("PLAYER_HINT_COUNT", applicationData.playerHintCount);
+                // apply() writes to disk in the background. The in-memory value is already current.
+                editor.apply();
+                applicationData.UpdateHints();
 
-        // The listener is called unconditionally while the view is being built, so SetListener
-        // must be called before the dialog is shown. The dialog then closes itself right away.
-        listener.onPurchase();
-        dismiss();
+                // SetListener must be called before the player accepts. The dialog then closes
+                // itself.
+                listener.onPurchase();
+                dismiss();
+            }
+        });
 
         return v;
     }

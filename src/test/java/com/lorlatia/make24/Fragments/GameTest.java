@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lorlatia.make24.AppTest;
 import com.lorlatia.make24.ApplicationData;
 import com.lorlatia.make24.Classes;
+import com.lorlatia.make24.Dialogs.ConsentIconDialog;
 import com.lorlatia.make24.MainActivity;
 import com.lorlatia.make24.R;
 import com.lorlatia.methods.Methods;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Plays questions of card 1 as the player does: cell taps, tile touches, operator clicks, back presses. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +33,12 @@ public class GameTest extends AppTest {
 
     private static int starColor(GameFragment game, int id) {
         return ((TextView) game.getView().findViewById(id)).getCurrentTextColor();
+    }
+
+    /** Taps the accept button of the hint dialog that is shown. */
+    private static void acceptHint(GameFragment game) {
+        dialog((MainActivity) game.getActivity(), "hintDialog").findViewById(R.id.setDialogBtn).performClick();
+        idleFor(500);
     }
 
     @Test
@@ -88,12 +98,16 @@ public class GameTest extends AppTest {
 
         game.getView().findViewById(R.id.solutionBtn).performClick();
         idleFor(500);
+        assertEquals(5, prefs().getInt("PLAYER_HINT_COUNT", 0));
+        assertEquals(View.INVISIBLE, shown(game, R.id.solutionValueHolder));
+        acceptHint(game);
         assertEquals(View.VISIBLE, shown(game, R.id.solutionValue1Holder));
         assertEquals(View.GONE, shown(game, R.id.solutionValue2Holder));
         assertEquals("۵", ((TextView) game.getView().findViewById(R.id.solutionValue1First)).getText().toString());
         assertEquals(4, prefs().getInt("PLAYER_HINT_COUNT", 0));
         game.getView().findViewById(R.id.solutionValueHolder).performClick();
         idleFor(500);
+        acceptHint(game);
         assertEquals(View.VISIBLE, shown(game, R.id.solutionValue2Holder));
         assertEquals(3, prefs().getInt("PLAYER_HINT_COUNT", 0));
 
@@ -108,11 +122,41 @@ public class GameTest extends AppTest {
         idleFor(2000);
         game.getView().findViewById(R.id.solutionBtn).performClick();
         idleFor(500);
+        acceptHint(game);
         assertEquals(2, prefs().getInt("PLAYER_HINT_COUNT", 0));
         follow(game, app.DBHelper.getLevel(1, 3).getGuide());
         assertEquals(color(R.color.trophyColor), starColor(game, R.id.levelStar2));
         assertEquals(color(R.color.grayText), starColor(game, R.id.levelStar3));
         assertEquals(2, app.DBHelper.getLevel(1, 3).getStars());
+    }
+
+    @Test
+    public void closingTheHintDialogOrHavingNoBulbSpendsNoHint() throws Exception {
+        store(1, 2, 0, 1, new int[]{1, 1, 0}, new int[]{1, 2, 0});
+        MainActivity main = openQuestion(1, 2);
+        GameFragment game = main.gameFragment;
+
+        game.getView().findViewById(R.id.solutionBtn).performClick();
+        idleFor(500);
+        dialog(main, "hintDialog").findViewById(R.id.closeDialogBtn).performClick();
+        idleFor(500);
+        assertEquals(1, prefs().getInt("PLAYER_HINT_COUNT", 0));
+        assertEquals(View.INVISIBLE, shown(game, R.id.solutionValueHolder));
+
+        game.getView().findViewById(R.id.solutionBtn).performClick();
+        idleFor(500);
+        acceptHint(game);
+        assertEquals(0, prefs().getInt("PLAYER_HINT_COUNT", 0));
+        game.getView().findViewById(R.id.solutionValueHolder).performClick();
+        idleFor(500);
+        View ask = dialog(main, "hintDialog");
+        assertEquals(main.getString(R.string.buy_bulb_button), text(ask, R.id.setDialogBtn));
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.enoughBulbText).getVisibility());
+        acceptHint(game);
+        assertNull(fragment(main, "hintDialog"));
+        assertEquals(0, prefs().getInt("PLAYER_HINT_COUNT", 0));
+        assertEquals(0, main.applicationData.playerHintCount);
+        assertEquals(View.GONE, shown(game, R.id.solutionValue2Holder));
     }
 
     @Test
@@ -143,5 +187,20 @@ public class GameTest extends AppTest {
         idle();
         assertNull(fragment(main, "consentIconDialog"));
         assertTrue(main.gameCardsFragment.isVisible());
+
+        // Each press reports one outcome: accept, then reject.
+        final List<String> outcomes = new ArrayList<>();
+        for (int button : new int[]{R.id.setDialogBtn, R.id.closeDialogBtn}) {
+            ConsentIconDialog own = ConsentIconDialog.newInstance("", "", "ok", "no", "", R.drawable.blue_circle, R.drawable.blue_btn);
+            own.SetListener(new ConsentIconDialog.OnSetClickListener() {
+                @Override public void onAccept() { outcomes.add("accept"); }
+                @Override public void onReject() { outcomes.add("reject"); }
+            });
+            own.show(main.getSupportFragmentManager(), "own");
+            idle();
+            own.getView().findViewById(button).performClick();
+            idle();
+        }
+        assertEquals("[accept, reject]", outcomes.toString());
     }
 }
