@@ -1,5 +1,6 @@
 package com.lorlatia.make24.Fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -142,7 +143,9 @@ public class CardFragment extends Fragment {
     void UpdateStarCount()
     {
         // The database read runs off the main thread. The result is posted back through
-        // runOnUiThread because views may only be changed on the UI thread.
+        // runOnUiThread because views may only be changed on the UI thread. The activity is taken
+        // here, since the page may be detached before the read ends.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -151,9 +154,11 @@ public class CardFragment extends Fragment {
                 int count = getArguments().getInt("level") == 1 ? 54 : 57;
                 try {
                     // The helper is created on first use and kept on the shared application
-                    // object, so later callers reuse it.
-                    if (applicationData.DBHelper == null)
-                        applicationData.DBHelper = new DataBaseHelper(getActivity());
+                    // object, so later callers reuse it. Pages created together share one lock.
+                    synchronized (applicationData) {
+                        if (applicationData.DBHelper == null)
+                            applicationData.DBHelper = new DataBaseHelper(activity);
+                    }
 
                     List<Classes.Level> dblevels = applicationData.DBHelper.getLevels(getArguments().getInt("level"));
                     int starCount = 0;
@@ -168,7 +173,7 @@ public class CardFragment extends Fragment {
                     // effectively final locals.
                     final int finalStarCount = starCount;
                     final int finalCount = count;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // CardFragment.this is required because the local int starCount

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlatia.make24.AppTest;
+import com.lorlatia.make24.Classes;
+import com.lorlatia.make24.Database.DataBaseHelper;
 import com.lorlatia.make24.MainActivity;
 import com.lorlatia.make24.R;
 import com.lorlatia.methods.Methods;
@@ -20,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The card pager, a card page and the profile, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,42 @@ public class CardsTest extends AppTest {
         assertTrue(main.gameFragment.isVisible());
         assertEquals(methods.ReplaceNumber("سوال 4 از مرحله " + main.getString(R.string.level_name_2)),
                 text(main.gameFragment.getView(), R.id.levelValue));
+    }
+
+    @Test
+    public void pagesSwipedAwayBeforeTheirStarsAreReadLeaveTheAppRunning() throws Exception {
+        store(1, 2, 0, 5, new int[]{1, 1, 2});
+        MainActivity main = launch();
+        final CountDownLatch gate = new CountDownLatch(1);
+        final List<Thread> readers = Collections.synchronizedList(new ArrayList<Thread>());
+        main.applicationData.DBHelper = new DataBaseHelper(main) {
+            @Override
+            public List<Classes.Level> getLevels(int level) {
+                readers.add(Thread.currentThread());
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.getLevels(level);
+            }
+        };
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            main.findViewById(R.id.newGameBtn).performClick();
+            idle();
+            for (int i = 0; i < 500 && readers.size() < 2; i++) sleep(10);
+            // The pages of cards 1 and 2 are removed while their reads still wait.
+            main.gameCardsFragment.viewPager.setCurrentItem(6, false);
+            idle();
+        } finally {
+            gate.countDown();
+            for (Thread reader : new ArrayList<>(readers)) reader.join(5000);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
