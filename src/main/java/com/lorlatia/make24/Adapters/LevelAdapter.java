@@ -85,6 +85,12 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         });
 
+        // Stars start unearned, since the current and locked cells below leave their colors as
+        // they are and a recycled holder may still show another cell's stars.
+        viewHolder.star1.setTextColor(ContextCompat.getColor(activity,R.color.lockedBack));
+        viewHolder.star2.setTextColor(ContextCompat.getColor(activity,R.color.lockedBack));
+        viewHolder.star3.setTextColor(ContextCompat.getColor(activity,R.color.lockedBack));
+
         //Kart seviyesi
         if (level < applicationData.playerCardLevel){
 

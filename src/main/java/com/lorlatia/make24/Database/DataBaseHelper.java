@@ -56,11 +56,13 @@ public class DataBaseHelper extends SQLiteOpenHelper
             // file.
             getReadableDatabase().close();
 
-            // A failed copy is only printed, so myDataBase stays unset.
+            // A failed copy leaves no file behind and reaches the caller, so the next use copies
+            // again.
             try {
                 copydatabase();
             } catch (IOException e) {
-                e.printStackTrace();
+                context.deleteDatabase(DB_NAME);
+                throw e;
             }
         }
     }
@@ -81,18 +83,17 @@ public class DataBaseHelper extends SQLiteOpenHelper
     }
 
     private void copydatabase() throws IOException {
-        InputStream myinput = context.getAssets().open(DB_NAME);
         String outfilename = DB_PATH + DB_NAME;
-        OutputStream myoutput = new FileOutputStream(outfilename);
-        // Copies in 1024-byte chunks until read reports end of stream.
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myinput.read(buffer)) > 0) {
-            myoutput.write(buffer, 0, length);
+        try (InputStream myinput = context.getAssets().open(DB_NAME);
+             OutputStream myoutput = new FileOutputStream(outfilename)) {
+            // Copies in 1024-byte chunks until read reports end of stream.
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myinput.read(buffer)) > 0) {
+                myoutput.write(buffer, 0, length);
+            }
+            myoutput.flush();
         }
-        myoutput.flush();
-        myoutput.close();
-        myinput.close();
         // Opened only after both streams are closed, so the whole file is on disk.
         opendatabase();
     }

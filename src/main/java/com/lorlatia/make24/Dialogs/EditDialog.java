@@ -141,9 +141,9 @@ public class EditDialog extends DialogFragment {
         acceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A name that is blank after trimming is rejected with a bounce instead of being
-                // saved.
-                if (String.valueOf(nameValue.getText()).replace("\\|", " ").trim().equals(""))
+                // A name that is blank once its pipes are spaces and it is trimmed is rejected with
+                // a bounce instead of being saved.
+                if (String.valueOf(nameValue.getText()).replace("|", " ").trim().equals(""))
                 {
                     ObjectAnimator bounceAnimator = ObjectAnimator.ofFloat(nameValue, "translationY", -20, 0);
                     bounceAnimator.setDuration(1000);
