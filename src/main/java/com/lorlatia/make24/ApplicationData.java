@@ -51,7 +51,7 @@ public class ApplicationData extends Application {
         ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY, reminder);
 
         // Picasso singleton with an OkHttp disk cache
-        Picasso picasso = new Picasso.Builder(this).downloader(new OkHttp3Downloader(this, 2_147_483_647L)).build();
+        Picasso picasso = new Picasso.Builder(this).downloader(new OkHttp3Downloader(this, Integer.MAX_VALUE)).build();
         // Picasso allows the singleton to be set only once, before any Picasso.with/get call.
         Picasso.setSingletonInstance(picasso);
 

@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        versionValue.setText(methods.ReplaceNumber("نسخه " + "1.460"));
+        versionValue.setText(methods.ReplaceNumber("نسخه " + BuildConfig.VERSION_NAME));
 
         OpenHomeFragment();
         MakeStarList();
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity {
                 // building still counts as a sent reminder.
                 editor.putString("LAST_NOTIF_TIME", methods.calendarToString(Calendar.getInstance(), "MM/dd/yyyy HH:mm:ss a"));
                 editor.apply();
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The id of the channel.
                     String id = context.getString(R.string.default_notification_channel_id);
 
@@ -893,11 +893,11 @@ public class MainActivity extends AppCompatActivity {
                 notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setContentIntent(pendingIntent);
                 notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     notificationBuilder.setChannelId(context.getString(R.string.default_notification_channel_id));
                 // Custom content uses setContent before API 24 and setCustomContentView from 24
                 // on.
-                if (Build.VERSION.SDK_INT < 24)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                     notificationBuilder.setContent(notifLayout);
                 else
                     notificationBuilder.setCustomContentView(notifLayout);

@@ -1,5 +1,6 @@
 package com.lorlatia.make24.Dialogs;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -37,11 +38,10 @@ public class HelpDialog extends DialogFragment {
         acceptBtn = v.findViewById(R.id.setDialogBtn);
         rejectBtn = v.findViewById(R.id.closeDialogBtn);
 
-        // A colour of 0 is fully transparent, so only the layout's own background shows around the
-        // content.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The window is transparent, so only the layout's own background shows around the content.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This must run before the window gets its content.
-        getDialog().getWindow().requestFeature(getDialog().getWindow().FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.fade_animation;
 
         acceptBtn.setOnClickListener(new View.OnClickListener() {

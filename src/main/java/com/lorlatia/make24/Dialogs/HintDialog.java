@@ -1,6 +1,7 @@
 package com.lorlatia.make24.Dialogs;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -49,8 +50,8 @@ public class HintDialog extends DialogFragment {
         closeBtn = v.findViewById(R.id.closeDialogBtn);
         applicationData = ((ApplicationData)getActivity().getApplication());
 
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getDialog().getWindow().requestFeature(getDialog().getWindow().FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.fade_animation;
 
         closeBtn.setOnClickListener(new View.OnClickListener() {

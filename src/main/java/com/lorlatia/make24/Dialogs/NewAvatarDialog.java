@@ -45,7 +45,7 @@ public class NewAvatarDialog extends DialogFragment {
         setDialogBtn = v.findViewById(R.id.setDialogBtn);
 
 
-        getDialog().getWindow().requestFeature(getDialog().getWindow().FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.fade_animation;
 
         // For example, oldCount 3 and newCount 5 give 2, and AddAvatars adds avatars 4 and 5.

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -651,7 +652,7 @@ public class GameFragment extends Fragment {
                     if (hasWon) {
                         numberLevel--;
                         if (numberLevel < 1) {
-                            numberLevel = 20;
+                            numberLevel = applicationData.levelCount;
                             cardLevel--;
                         }
                     }
@@ -682,7 +683,7 @@ public class GameFragment extends Fragment {
                 // Reduce progress
                 numberLevel--;
                 if (numberLevel < 1) {
-                    numberLevel = 20;
+                    numberLevel = applicationData.levelCount;
                     cardLevel--;
                 }
 
@@ -3009,7 +3010,7 @@ public class GameFragment extends Fragment {
 
                 refreshBtn.setVisibility(View.INVISIBLE);
                 nextBtn.setText(getString(R.string.next_level));
-                gamePassedRemaining.setTextSize(0, getResources().getDimension(R.dimen.normal_text));
+                gamePassedRemaining.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.normal_text));
 
                 if (cardLevel > applicationData.cardCount) {
                     gameEncouragementIcon.setText(getString(R.string.level8Icon));
@@ -3098,7 +3099,7 @@ public class GameFragment extends Fragment {
                 gamePrizeHolder.setVisibility(View.INVISIBLE);
                 AnimatePrizeBulbs(false);
 
-                gamePassedRemaining.setTextSize(0, getResources().getDimension(R.dimen.xsmall_text));
+                gamePassedRemaining.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.xsmall_text));
 
                 // A faster solve picks a higher index in resultTitles. Under 10 s uses the last
                 // entry.
