@@ -285,16 +285,16 @@ public class MainActivity extends AppCompatActivity {
     public void UpdateUserLevel() {
         // This is only meaningful when playerCardLevel is above cardCount. For example, with
         // cardCount 15 and playerCardLevel 17, the secret level shown is 2.
-        int wordLevel = applicationData.playerCardLevel - applicationData.cardCount;
+        int secretLevel = applicationData.playerCardLevel - applicationData.cardCount;
         if (applicationData.playerCardLevel > applicationData.cardCount) {
-            skillValue.setText(methods.ReplaceNumber(getString(R.string.secret_level, String.valueOf(wordLevel))));
+            skillValue.setText(methods.ReplaceNumber(getString(R.string.secret_level, String.valueOf(secretLevel))));
             skillIcon.setText(getString(R.string.level8Icon));
             skillValue.setTextColor(ContextCompat.getColor(this, R.color.levelColor16));
             skillIcon.setTextColor(ContextCompat.getColor(this, R.color.levelColor16));
             remainingValue.setTextColor(ContextCompat.getColor(this, R.color.levelColor16));
             remainingValue.setText(getString(R.string.remaining_value,
                     methods.ReplaceNumber(applicationData.levelCount - applicationData.playerWordLevel),
-                    methods.ReplaceNumber(getString(R.string.secret_level, String.valueOf(wordLevel)))));
+                    methods.ReplaceNumber(getString(R.string.secret_level, String.valueOf(secretLevel)))));
         } else {
             // The three lists are indexed by playerCardLevel - 1, so here playerCardLevel must be
             // in 1..15 and each list must keep exactly 15 entries.

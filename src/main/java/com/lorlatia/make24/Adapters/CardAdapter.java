@@ -15,10 +15,10 @@ public class CardAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs;
     Fragment mFragment;
 
-    public CardAdapter(FragmentManager fm, List<Fragment> frgmnts, int NumOfTabs) {
+    public CardAdapter(FragmentManager fm, List<Fragment> fragments, int numOfTabs) {
         super(fm);
-        this.mNumOfTabs = NumOfTabs;
-        this.fragments = frgmnts;
+        this.mNumOfTabs = numOfTabs;
+        this.fragments = fragments;
     }
 
     @Override

@@ -254,15 +254,15 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Every fourth cell starts a new flex line, giving rows of four: cells 0, 4, 8 and so on.
         // The cast requires a FlexboxLayoutManager on the RecyclerView.
         if (position % 4 == 0) {
-            FlexboxLayoutManager.LayoutParams layoutParams2 = (FlexboxLayoutManager.LayoutParams) layoutParams;
-            layoutParams2.setWrapBefore(true);
-            viewHolder.itemView.setLayoutParams(layoutParams2);
+            FlexboxLayoutManager.LayoutParams flexLayoutParams = (FlexboxLayoutManager.LayoutParams) layoutParams;
+            flexLayoutParams.setWrapBefore(true);
+            viewHolder.itemView.setLayoutParams(flexLayoutParams);
         } else {
-            FlexboxLayoutManager.LayoutParams layoutParams2 = (FlexboxLayoutManager.LayoutParams) layoutParams;
+            FlexboxLayoutManager.LayoutParams flexLayoutParams = (FlexboxLayoutManager.LayoutParams) layoutParams;
             // The flag must be cleared explicitly, or a recycled holder keeps wrapping where it
             // shouldn't.
-            layoutParams2.setWrapBefore(false);
-            viewHolder.itemView.setLayoutParams(layoutParams2);
+            flexLayoutParams.setWrapBefore(false);
+            viewHolder.itemView.setLayoutParams(flexLayoutParams);
         }
 
     }

@@ -189,7 +189,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
         }
 
         // Get levels
-        List<Classes.Level> contactList = new ArrayList<Classes.Level>();
+        List<Classes.Level> levels = new ArrayList<Classes.Level>();
         String selectQuery = "SELECT * FROM levels WHERE level=" + level;
         Cursor cursor = myDataBase.rawQuery(selectQuery, null);
 
@@ -199,14 +199,14 @@ public class DataBaseHelper extends SQLiteOpenHelper
             do {
                 Classes.Level mLevel = classes.new Level(cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getString(7), cursor.getInt(8));
                 // Adding to list
-                contactList.add(mLevel);
+                levels.add(mLevel);
             }
             while (cursor.moveToNext());
         }
         cursor.close();
 
         // return levels list
-        return contactList;
+        return levels;
     }
 
     public void updateLevel(int level, int number, int tryCount)
@@ -310,7 +310,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
         }
 
         // Get transactions
-        List<Classes.Transaction> contactList = new ArrayList<Classes.Transaction>();
+        List<Classes.Transaction> transactions = new ArrayList<Classes.Transaction>();
         // Select All Query
         String selectQuery = "SELECT * FROM transactions";
         Cursor cursor = myDataBase.rawQuery(selectQuery, null);
@@ -322,14 +322,14 @@ public class DataBaseHelper extends SQLiteOpenHelper
                 // Columns 0 to 3 are read in order as ID, act, trans_count and final_count.
                 Classes.Transaction mTransaction = classes.new Transaction(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3));
                 // Adding to list
-                contactList.add(mTransaction);
+                transactions.add(mTransaction);
             }
             while (cursor.moveToNext());
         }
         cursor.close();
 
         // return transactions list
-        return contactList;
+        return transactions;
     }
 
     public boolean deleteTransaction(long ID)

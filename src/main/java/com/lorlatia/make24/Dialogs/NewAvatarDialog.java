@@ -77,12 +77,12 @@ public class NewAvatarDialog extends DialogFragment {
      * nothing.
      */
     public void AddAvatars() {
-        int newContactCount = getArguments().getInt("oldCount");
-        int numberOfCards = getArguments().getInt("newCount");
+        int oldCount = getArguments().getInt("oldCount");
+        int newCount = getArguments().getInt("newCount");
         // Clearing first lets this be called again without duplicating rows.
         avatarHolder.removeAllViews();
 
-        for(int x = (newContactCount + 1); x <= numberOfCards; x++) {
+        for(int x = (oldCount + 1); x <= newCount; x++) {
             // The row is inflated with no parent, so its layout params are set below before adding
             // it.
             View child = View.inflate(getActivity(), R.layout.avatar_row, null);

@@ -3030,20 +3030,20 @@ public class GameFragment extends Fragment {
                 // rising to 5 (over 120 s), and never below 0. Example: first try in 50 s gives 5
                 // - 2 = 3 hints. Third try in 100 s gives 3 - 4, which is clamped to 0.
                 int prizeCount = 5 - tryCount + 1;
-                int tempPrize = 5;
+                int timePenalty = 5;
                 if (seconds <= 30) {
-                    tempPrize = 0;
+                    timePenalty = 0;
                 } else if (seconds > 30 && seconds <= 45) {
-                    tempPrize = 1;
+                    timePenalty = 1;
                 } else if (seconds > 45 && seconds <= 60) {
-                    tempPrize = 2;
+                    timePenalty = 2;
                 } else if (seconds > 60 && seconds <= 90) {
-                    tempPrize = 3;
+                    timePenalty = 3;
                 } else if (seconds > 90 && seconds <= 120) {
-                    tempPrize = 4;
+                    timePenalty = 4;
                 }
 
-                prizeCount = prizeCount - tempPrize;
+                prizeCount = prizeCount - timePenalty;
                 if (prizeCount < 0) {
                     prizeCount = 0;
                 }
@@ -3618,10 +3618,10 @@ public class GameFragment extends Fragment {
      * guide, using integer division. The operand must be one of the four symbols, and anything
      * unmatched is treated as division.
      */
-    public String GetResult(String removed, String operand, boolean first) {
+    public String GetResult(String cleanedGuide, String operand, boolean first) {
         int result = 0;
         List<String> operandList = Arrays.asList("+", "-", "x", "÷");
-        String[] splitGuide = removed.split("(?<=[+x÷-])|(?=[+x÷-])");
+        String[] splitGuide = cleanedGuide.split("(?<=[+x÷-])|(?=[+x÷-])");
 
         if (operand.equals(operandList.get(0))) {
             if (first) {
