@@ -72,12 +72,12 @@ public class ConsentIconDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.consent_icon_dialog, container, false);
 
         //Initialize variables
-        consentTitle = (TextView) rootView.findViewById(R.id.consentTitle);
-        consentIcon = (TextView) rootView.findViewById(R.id.consentIcon);
-        consentText = (TextView) rootView.findViewById(R.id.consentText);
-        consentText2 = (TextView) rootView.findViewById(R.id.consentText2);
-        acceptBtn = (TextView) rootView.findViewById(R.id.setDialogBtn);
-        rejectBtn = (TextView) rootView.findViewById(R.id.closeDialogBtn);
+        consentTitle = rootView.findViewById(R.id.consentTitle);
+        consentIcon = rootView.findViewById(R.id.consentIcon);
+        consentText = rootView.findViewById(R.id.consentText);
+        consentText2 = rootView.findViewById(R.id.consentText2);
+        acceptBtn = rootView.findViewById(R.id.setDialogBtn);
+        rejectBtn = rootView.findViewById(R.id.closeDialogBtn);
 
         // The transparent background lets the layout's own shape show. requestFeature must run
         // before the dialog's content is set, which holds here.

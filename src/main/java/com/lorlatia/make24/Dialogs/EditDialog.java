@@ -57,11 +57,11 @@ public class EditDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.edit_dialog, container, false);
 
         //Initialize variables
-        selectedImage = (ImageView) rootView.findViewById(R.id.selectedImage);
-        itemList = (RecyclerView) rootView.findViewById(R.id.itemList);
-        nameValue = (EditText) rootView.findViewById(R.id.nameValue);
-        acceptBtn = (TextView) rootView.findViewById(R.id.setDialogBtn);
-        rejectBtn = (TextView) rootView.findViewById(R.id.closeDialogBtn);
+        selectedImage = rootView.findViewById(R.id.selectedImage);
+        itemList = rootView.findViewById(R.id.itemList);
+        nameValue = rootView.findViewById(R.id.nameValue);
+        acceptBtn = rootView.findViewById(R.id.setDialogBtn);
+        rejectBtn = rootView.findViewById(R.id.closeDialogBtn);
 
         //Retrieve application data
         applicationData = ( ApplicationData) getActivity().getApplication();

@@ -199,42 +199,42 @@ public class GameFragment extends Fragment {
         View view = inflater.inflate(R.layout.game_fragment, container, false);
 
         applicationData = (ApplicationData) getActivity().getApplication();
-        solutionBtn = (LinearLayout) view.findViewById(R.id.solutionBtn);
-        refreshBtn = (TextView) view.findViewById(R.id.refreshBtn);
-        hintIcon = (TextView) view.findViewById(R.id.hintIcon);
-        hintCount = (TickerView) view.findViewById(R.id.hintCount);
-        hintBtn = (LinearLayout) view.findViewById(R.id.hintBtn);
-        starCount = (TickerView) view.findViewById(R.id.starCount);
-        starBtn = (LinearLayout) view.findViewById(R.id.starBtn);
-        backBtn = (TextView) view.findViewById(R.id.backBtn);
-        adHolder = (Advertise) view.findViewById(R.id.adHolder);
+        solutionBtn = view.findViewById(R.id.solutionBtn);
+        refreshBtn = view.findViewById(R.id.refreshBtn);
+        hintIcon = view.findViewById(R.id.hintIcon);
+        hintCount = view.findViewById(R.id.hintCount);
+        hintBtn = view.findViewById(R.id.hintBtn);
+        starCount = view.findViewById(R.id.starCount);
+        starBtn = view.findViewById(R.id.starBtn);
+        backBtn = view.findViewById(R.id.backBtn);
+        adHolder = view.findViewById(R.id.adHolder);
 
-        mainContainer = (RelativeLayout) view.findViewById(R.id.container);
-        number1 = (TextView) view.findViewById(R.id.number1);
-        number2 = (TextView) view.findViewById(R.id.number2);
-        number3 = (TextView) view.findViewById(R.id.number3);
-        number4 = (TextView) view.findViewById(R.id.number4);
-        number1Arrow = (TextView) view.findViewById(R.id.number1Arrow);
-        number2Arrow = (TextView) view.findViewById(R.id.number2Arrow);
-        number3Arrow = (TextView) view.findViewById(R.id.number3Arrow);
-        number4Arrow = (TextView) view.findViewById(R.id.number4Arrow);
-        operand1Arrow = (TextView) view.findViewById(R.id.operand1Arrow);
-        operand2Arrow = (TextView) view.findViewById(R.id.operand2Arrow);
-        operand3Arrow = (TextView) view.findViewById(R.id.operand3Arrow);
-        operand4Arrow = (TextView) view.findViewById(R.id.operand4Arrow);
-        addIcon = (ImageView) view.findViewById(R.id.addIcon);
-        minusIcon = (ImageView) view.findViewById(R.id.minusIcon);
-        multiplyIcon = (ImageView) view.findViewById(R.id.multiplyIcon);
-        divideIcon = (ImageView) view.findViewById(R.id.divideIcon);
-        addBtn = (LinearLayout) view.findViewById(R.id.addBtn);
-        minusBtn = (LinearLayout) view.findViewById(R.id.minusBtn);
-        multiplyBtn = (LinearLayout) view.findViewById(R.id.multiplyBtn);
-        divideBtn = (LinearLayout) view.findViewById(R.id.divideBtn);
-        helpToast = (TextView) view.findViewById(R.id.helpToast);
-        helpToastHolder = (LinearLayout) view.findViewById(R.id.helpToastHolder);
+        mainContainer = view.findViewById(R.id.container);
+        number1 = view.findViewById(R.id.number1);
+        number2 = view.findViewById(R.id.number2);
+        number3 = view.findViewById(R.id.number3);
+        number4 = view.findViewById(R.id.number4);
+        number1Arrow = view.findViewById(R.id.number1Arrow);
+        number2Arrow = view.findViewById(R.id.number2Arrow);
+        number3Arrow = view.findViewById(R.id.number3Arrow);
+        number4Arrow = view.findViewById(R.id.number4Arrow);
+        operand1Arrow = view.findViewById(R.id.operand1Arrow);
+        operand2Arrow = view.findViewById(R.id.operand2Arrow);
+        operand3Arrow = view.findViewById(R.id.operand3Arrow);
+        operand4Arrow = view.findViewById(R.id.operand4Arrow);
+        addIcon = view.findViewById(R.id.addIcon);
+        minusIcon = view.findViewById(R.id.minusIcon);
+        multiplyIcon = view.findViewById(R.id.multiplyIcon);
+        divideIcon = view.findViewById(R.id.divideIcon);
+        addBtn = view.findViewById(R.id.addBtn);
+        minusBtn = view.findViewById(R.id.minusBtn);
+        multiplyBtn = view.findViewById(R.id.multiplyBtn);
+        divideBtn = view.findViewById(R.id.divideBtn);
+        helpToast = view.findViewById(R.id.helpToast);
+        helpToastHolder = view.findViewById(R.id.helpToastHolder);
 
-        levelValue = (TextView) view.findViewById(R.id.levelValue);
-        gameTime = (TextView) view.findViewById(R.id.gameTime);
+        levelValue = view.findViewById(R.id.levelValue);
+        gameTime = view.findViewById(R.id.gameTime);
 
         // Variable measurements
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -257,38 +257,38 @@ public class GameFragment extends Fragment {
         PrepareSounds();
 
         // Result
-        operandHolder = (LinearLayout) view.findViewById(R.id.gameOperandHolder);
-        resultHolder = (LinearLayout) view.findViewById(R.id.gameResultHolder);
-        gameEquation = (TextView) view.findViewById(R.id.gameEquation);
-        gamePassedRemaining = (TextView) view.findViewById(R.id.gamePassedRemaining);
-        gameEncouragement = (TextView) view.findViewById(R.id.gameEncouragement);
-        gameEncouragementIcon = (TextView) view.findViewById(R.id.gameEncouragementIcon);
-        gamePrizeHolder = (LinearLayout) view.findViewById(R.id.gamePrizeHolder);
-        prizeBulbHolder = (LinearLayout) view.findViewById(R.id.prizeBulbHolder);
-        gamePrizeValue = (TextView) view.findViewById(R.id.gamePrizeValue);
-        nextBtn = (Button) view.findViewById(R.id.nextBtn);
-        refreshResultBtn = (Button) view.findViewById(R.id.refreshResultBtn);
-        failHolder = (LinearLayout) view.findViewById(R.id.gameFailHolder);
-        gameFailed = (TextView) view.findViewById(R.id.gameFailed);
-        refreshFailBtn = (Button) view.findViewById(R.id.refreshFailBtn);
-        levelStar1 = (TextView) view.findViewById(R.id.levelStar1);
-        levelStar2 = (TextView) view.findViewById(R.id.levelStar2);
-        levelStar3 = (TextView) view.findViewById(R.id.levelStar3);
-        levelStarHolder = (LinearLayout) view.findViewById(R.id.levelStarHolder);
+        operandHolder = view.findViewById(R.id.gameOperandHolder);
+        resultHolder = view.findViewById(R.id.gameResultHolder);
+        gameEquation = view.findViewById(R.id.gameEquation);
+        gamePassedRemaining = view.findViewById(R.id.gamePassedRemaining);
+        gameEncouragement = view.findViewById(R.id.gameEncouragement);
+        gameEncouragementIcon = view.findViewById(R.id.gameEncouragementIcon);
+        gamePrizeHolder = view.findViewById(R.id.gamePrizeHolder);
+        prizeBulbHolder = view.findViewById(R.id.prizeBulbHolder);
+        gamePrizeValue = view.findViewById(R.id.gamePrizeValue);
+        nextBtn = view.findViewById(R.id.nextBtn);
+        refreshResultBtn = view.findViewById(R.id.refreshResultBtn);
+        failHolder = view.findViewById(R.id.gameFailHolder);
+        gameFailed = view.findViewById(R.id.gameFailed);
+        refreshFailBtn = view.findViewById(R.id.refreshFailBtn);
+        levelStar1 = view.findViewById(R.id.levelStar1);
+        levelStar2 = view.findViewById(R.id.levelStar2);
+        levelStar3 = view.findViewById(R.id.levelStar3);
+        levelStarHolder = view.findViewById(R.id.levelStarHolder);
 
         // Solution
-        solutionValueHolder = (LinearLayout) view.findViewById(R.id.solutionValueHolder);
-        solutionValue1First = (TextView) view.findViewById(R.id.solutionValue1First);
-        solutionValue2First = (TextView) view.findViewById(R.id.solutionValue2First);
-        solutionValue1Second = (TextView) view.findViewById(R.id.solutionValue1Second);
-        solutionValue2Second = (TextView) view.findViewById(R.id.solutionValue2Second);
-        solutionValue1Holder = (LinearLayout) view.findViewById(R.id.solutionValue1Holder);
-        solutionValue2Holder = (LinearLayout) view.findViewById(R.id.solutionValue2Holder);
-        solutionValueOperand = (ImageView) view.findViewById(R.id.solutionValueOperand);
-        solutionValue1Operand = (ImageView) view.findViewById(R.id.solutionValue1Operand);
-        solutionValue2Operand = (ImageView) view.findViewById(R.id.solutionValue2Operand);
-        solutionExtra = (LinearLayout) view.findViewById(R.id.solutionExtra);
-        solutionIcon = (TextView) view.findViewById(R.id.solutionIcon);
+        solutionValueHolder = view.findViewById(R.id.solutionValueHolder);
+        solutionValue1First = view.findViewById(R.id.solutionValue1First);
+        solutionValue2First = view.findViewById(R.id.solutionValue2First);
+        solutionValue1Second = view.findViewById(R.id.solutionValue1Second);
+        solutionValue2Second = view.findViewById(R.id.solutionValue2Second);
+        solutionValue1Holder = view.findViewById(R.id.solutionValue1Holder);
+        solutionValue2Holder = view.findViewById(R.id.solutionValue2Holder);
+        solutionValueOperand = view.findViewById(R.id.solutionValueOperand);
+        solutionValue1Operand = view.findViewById(R.id.solutionValue1Operand);
+        solutionValue2Operand = view.findViewById(R.id.solutionValue2Operand);
+        solutionExtra = view.findViewById(R.id.solutionExtra);
+        solutionIcon = view.findViewById(R.id.solutionIcon);
 
         // The grid is capped at 300 dp on screens at least 380 dp wide. Narrower screens keep 40
         // dp on each side.
