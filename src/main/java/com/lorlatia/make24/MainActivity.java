@@ -749,8 +749,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // Each receiver's filter action must match the action sent by whoever broadcasts "ads",
         // "updateLevel" or "updateHint".
         registerReceiver(broadcastReceiver, new IntentFilter("ads"));

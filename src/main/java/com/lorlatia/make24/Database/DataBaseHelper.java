@@ -297,9 +297,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
         values.put("final_count", item.getFinal_count());
 
         // The new row id, or -1 if the insert failed.
-        long newRowId = myDataBase.insert("transactions", null, values);
-
-        return newRowId;
+        return myDataBase.insert("transactions", null, values);
     }
 
     public List<Classes.Transaction> getTransactions()

@@ -169,16 +169,15 @@ public class CardFragment extends Fragment {
                             starCount += dblevels.get(i).getStars();
                     }
 
-                    // Copies are needed because the anonymous Runnable can only capture
+                    // A copy is needed because the anonymous Runnable can only capture
                     // effectively final locals.
                     final int finalStarCount = starCount;
-                    final int finalCount = count;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // CardFragment.this is required because the local int starCount
                             // shadows the TickerView field.
-                            CardFragment.this.starCount.setText(methods.ReplaceNumber(finalStarCount + "/" + finalCount));
+                            CardFragment.this.starCount.setText(methods.ReplaceNumber(finalStarCount + "/" + count));
                         }
                     });
 
